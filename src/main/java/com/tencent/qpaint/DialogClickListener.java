@@ -1,0 +1,23 @@
+package com.tencent.qpaint;
+
+import android.content.DialogInterface;
+
+    // Listener on the dialog buttons
+class DialogClickListener implements DialogInterface.OnClickListener{
+    final MainActivity activity;
+    DialogClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Negative applies pending edits and then discards them. Any button then loads the pending
+        // image.
+        switch (which) {
+            case DialogInterface.BUTTON_NEGATIVE:
+                activity.applyPendingEdits();
+                activity.picView.discardEdits();
+                break;
+        }
+        activity.loadPendingImage();
+    }
+}

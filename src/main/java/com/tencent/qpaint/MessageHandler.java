@@ -1,0 +1,172 @@
+package com.tencent.qpaint;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import com.tencent.qpaint.tool.ArrowTool;
+import com.tencent.qpaint.tool.CropTool;
+import com.tencent.qpaint.tool.CropTool2;
+import com.tencent.qpaint.tool.DrawMode;
+import com.tencent.qpaint.tool.ImageTransformTool;
+import com.tencent.qpaint.tool.MosaicTool;
+import com.tencent.qpaint.tool.ShapeTool;
+import com.tencent.qpaint.tool.ShapeType;
+import com.tencent.qpaint.tool.StrokeTool;
+import com.tencent.qpaint.tool.TextShape;
+
+class MessageHandler extends Handler {
+    final MainActivity activity;
+    MessageHandler(MainActivity activity) {
+        // The no-argument Handler binds to the Looper of the creating thread, so messages run on
+        // that thread.
+        super();
+        this.activity = activity;
+    }
+    @Override
+    public void handleMessage(Message msg) {
+        // Each tool code flushes pending edits before replacing paintSettings, and passes the same
+        // code on to setMsgType.
+        switch (msg.what) {
+            case 0: // 箭头工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new ArrowTool(activity.picView, activity.getApplicationContext());
+                activity.picView.setMsgType(0);
+                break;
+            case 6: // 画笔工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new StrokeTool(activity.picView, activity.getApplicationContext());
+                activity.picView.setMsgType(6);
+                break;
+            case 4: // 空心矩形工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.rect_hollow, activity.getApplicationContext());
+                activity.picView.setMsgType(4);
+                break;
+            case 5: // 实心矩形工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.rect, activity.getApplicationContext());
+                activity.picView.setMsgType(5);
+                break;
+            case 2: // 空心圆形工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.oval_hollow, activity.getApplicationContext());
+                activity.picView.setMsgType(2);
+                break;
+            case 3: // 实心圆形工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.oval, activity.getApplicationContext());
+                activity.picView.setMsgType(3);
+                break;
+            case 11: // 直线工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.line, activity.getApplicationContext());
+                activity.picView.setMsgType(11);
+                break;
+            case 7: // 文字工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new TextShape(activity.picView, activity.getApplicationContext());
+                activity.picView.setMsgType(7);
+                break;
+            case 8: // 贴图工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new CropTool2(activity.picView, activity.getApplicationContext());
+                activity.picView.setMsgType(8);
+                break;
+            case 9: // 图片变换
+                activity.applyPendingEdits();
+                activity.paintSettings = new ImageTransformTool(activity.picView, activity.getApplicationContext());
+                activity.picView.setMsgType(9);
+                break;
+            case 13: // 马赛克涂鸦工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new MosaicTool(activity.picView, DrawMode.doodle, activity.getApplicationContext());
+                activity.picView.setMsgType(13);
+                break;
+            case 14: // 马赛克矩形区域工具
+                activity.applyPendingEdits();
+                activity.paintSettings = new MosaicTool(activity.picView, DrawMode.rect, activity.getApplicationContext());
+                activity.picView.setMsgType(14);
+                break;
+            case 10: // 进入裁剪模式
+                activity.applyPendingEdits();
+                activity.delete.setVisibility(View.GONE);
+                // Crop mode sets no message type and hides the delete button.
+                activity.enterCropMode();
+                activity.paintSettings = new CropTool(activity.picView, activity.getApplicationContext());
+                break;
+            case 100: // 启用撤销按钮
+                activity.undo.setEnabled(true);
+                break;
+            case 101: // 禁用撤销按钮
+                activity.undo.setEnabled(false);
+                break;
+            case 102: // 启用重做按钮
+                activity.redo.setEnabled(true);
+                break;
+            case 103: // 禁用重做按钮
+                activity.redo.setEnabled(false);
+                break;
+            case 108: // 启用保存按钮
+                activity.save.setEnabled(true);
+                break;
+            case 107: // 禁用保存按钮
+                activity.save.setEnabled(false);
+                break;
+            // msg.obj must be the toast text as a String.
+            case 200:
+                String toastStr = (String) msg.obj;
+                Toast.makeText(activity.getApplicationContext(), toastStr, Toast.LENGTH_LONG).show();
+                break;
+            case 104: // 取消选择：恢复当前颜色并隐藏删除按钮
+                ((CustomizedImageView) activity.colorAndSize).setCurrentColor(activity.currentColor);
+                activity.delete.setVisibility(View.GONE);
+                break;
+            case 105: // 选中形状：显示所选形状的颜色和透明度，并显示删除按钮
+                ((CustomizedImageView) activity.colorAndSize).setCurrentColor(msg.arg1);
+                // arg1 carries the selected shape's color and arg2 its alpha.
+                activity.updatePaintAlpha(msg.arg2);
+                activity.delete.setVisibility(View.VISIBLE);
+                break;
+            case 106: // 反选
+                // Also closes an open share popup and tells the view that it closed.
+                activity.showToolBox(null);
+                if (activity.sharePopup != null && activity.sharePopup.isShowing()) {
+                    activity.sharePopup.dismiss();
+                    activity.picView.setShareBoxOpen(false);
+                }
+                break;
+            case 23: // 马赛克准备工作完成
+                Bitmap mosaicBitmap = (Bitmap) msg.obj;
+                // A null bitmap leaves both mosaic buttons in their current state.
+                if (mosaicBitmap != null) {
+                    // 马赛克准备工作
+                    MosaicTool.prepareMosaic(mosaicBitmap, activity.picView.getPicInfo().matrix);
+                    // 马赛克准备完毕，启用马赛克按钮
+                    activity.mosaicDoodle.setEnabled(true);
+                    activity.mosaicRect.setEnabled(true);
+                    // 若当前是马赛克工具，按其模式重新创建
+                    if (activity.paintSettings instanceof MosaicTool) {
+                        // Re-sends 13 or 14 so the active mosaic tool is rebuilt with the new
+                        // data. It runs as a later message, not inline.
+                        DrawMode mode = ((MosaicTool) activity.paintSettings).mode;
+                        if (mode == DrawMode.doodle)
+                            activity.handler.sendEmptyMessage(13);
+                        else
+                            activity.handler.sendEmptyMessage(14);
+                    }
+                }
+                break;
+        }
+        // Runs after every message, including the button toggles, so current color, stroke width
+        // and alpha are reapplied to the tool each time.
+        if (activity.paintSettings != null) {
+            activity.paintSettings.setColor(activity.currentColor);
+            activity.paintSettings.setStrokeWidth(activity.currentStrokeWidth);
+            activity.picView.setCurrentEffect(activity.paintSettings);
+            activity.paintSettings.setAlpha(activity.currentAlpha);
+        }
+    }
+}

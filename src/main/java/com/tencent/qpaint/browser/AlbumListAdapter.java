@@ -1,0 +1,102 @@
+package com.tencent.qpaint.browser;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.qpaint.R;
+import com.tencent.qpaint.imagecache.ImageLoadRequest;
+
+import java.util.ArrayList;
+
+class AlbumListAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    /**
+     * Raw list of BucketInfo, held by reference. Null is treated as empty.
+     */
+    private ArrayList buckets;
+    final AlbumListFragment fragment;
+
+    public AlbumListAdapter(AlbumListFragment fragment, LayoutInflater inflater, ArrayList buckets) {
+        this.fragment = fragment;
+        this.inflater = inflater;
+        this.buckets = buckets;
+    }
+
+    public BucketInfo getBucket(int position) {
+        // A null list or an out-of-range position gives null instead of throwing.
+        return this.buckets==null || position < 0 || position >= this.buckets.size()?null:(BucketInfo)this.buckets.get(position);
+    }
+
+    void setBuckets(ArrayList buckets) {
+        this.buckets = buckets;
+    }
+
+    @Override
+    public int getCount() {
+        return this.buckets == null?0:this.buckets.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return this.getBucket(arg0);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        // Ids are positions, so they are not stable across list changes.
+        return (long)arg0;
+    }
+
+    @Override
+    public View getView(final int position, View cacheView, ViewGroup arg2) {
+        AlbumViewHolder holder = null;
+        // Reused rows take their views from the tag, avoiding repeated findViewById.
+        if(cacheView == null) {
+            cacheView = this.inflater.inflate(R.layout.item_list_album, null);
+            holder = new AlbumViewHolder();
+            holder.cover = (ImageView)cacheView.findViewById(R.id.album_item_cover);
+            holder.title = (TextView)cacheView.findViewById(R.id.album_item_title);
+            holder.count = (TextView)cacheView.findViewById(R.id.album_item_count);
+            holder.selectedCount = (TextView)cacheView.findViewById(R.id.album_selected_item_count);
+            cacheView.setTag(holder);
+        } else {
+            holder = (AlbumViewHolder)cacheView.getTag();
+        }
+
+        final BucketInfo bucket = this.getBucket(position);
+        if(bucket != null) {
+            holder.title.setText(bucket.getName());
+            // The "recent_id" album hides its count. INVISIBLE keeps the row layout unchanged.
+            if(bucket.getId().equals("recent_id")) {
+                holder.count.setVisibility(View.INVISIBLE);
+            } else {
+                holder.count.setVisibility(View.VISIBLE);
+                holder.count.setText(String.format(" (%d)", new Object[]{Long.valueOf(bucket.getCount())}));
+            }
+
+            // Inflating with a null parent drops XML layout params, so width is forced to match
+            // parent and height to itemHeight.
+            cacheView.setLayoutParams(new AbsListView.LayoutParams(-1, this.fragment.itemHeight));
+            MemoryCacheManager cacheMgr = MemoryCacheManager.getInstance();
+
+            cacheMgr.getPictureCache().loadImage(new ImageLoadRequest(bucket.getCoverPath(), bucket.getCoverId()), holder.cover);
+            // Assumes the host activity is a BrowserActivity. The selected count is fetched on
+            // every bind.
+            int count = ((BrowserActivity)this.fragment.getActivity()).getBucketInfoSelectedCount(bucket);
+            // The badge shows only for counts above zero. GONE also frees its space.
+            if(count <= 0) {
+                holder.selectedCount.setVisibility(View.GONE);
+            } else {
+                holder.selectedCount.setVisibility(View.VISIBLE);
+                holder.selectedCount.setText(Integer.toString(count));
+            }
+        }
+
+        return cacheView;
+    }
+}

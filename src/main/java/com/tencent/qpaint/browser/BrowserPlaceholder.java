@@ -1,0 +1,4 @@
+package com.tencent.qpaint.browser;
+
+class BrowserPlaceholder {
+}

@@ -1,0 +1,37 @@
+package com.tencent.qpaint.setting;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.tencent.qpaint.util.Logger;
+
+class FeedbackWebViewClient extends WebViewClient
+{
+	final SettingFeedbackActivity	activity;
+
+	FeedbackWebViewClient(SettingFeedbackActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url)
+	{
+		Logger.d2(SettingFeedbackActivity.TAG, "[onPageFinished] url = " + url);
+		activity.onPageLoaded();
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon)
+	{
+		super.onPageStarted(view, url, favicon);
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		view.loadUrl(url);
+		return true;
+	}
+}

@@ -1,0 +1,145 @@
+package com.tencent.qpaint.tool;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Region;
+
+import com.tencent.qpaint.BitmapTransform;
+import com.tencent.qpaint.QPaintView;
+
+/**
+ * Cuts a selected region of the picture into a separate bitmap that can be moved, scaled and
+ * rotated.
+ */
+public class ImageTransformTool extends PaintTool {
+    BitmapTransform picInfo;
+    private RectF selectionRect;
+    private BitmapTransform drawInfo = new BitmapTransform();
+    private RectF tmpRect = new RectF();
+    boolean showRect = false;
+
+    public ImageTransformTool(QPaintView v, Context context) {
+        super(v, context);
+    }
+
+    @Override
+    public void setStrokeWidth(float w) {
+        strokePaint.setStrokeWidth(w);
+    }
+
+    // Limits the selection to the picture's bounds in bitmap coordinates.
+    private void clampToPic() {
+        // If the picture matrix cannot be inverted, inv stays the identity.
+        Matrix inv = new Matrix();
+        picInfo.matrix.invert(inv);
+        inv.mapRect(tmpRect, selectionRect);
+        if (tmpRect.left < 0)
+            tmpRect.left = 0;
+        if (tmpRect.right > picInfo.bitmap.getWidth())
+            tmpRect.right = picInfo.bitmap.getWidth();
+        if (tmpRect.top < 0)
+            tmpRect.top = 0;
+        if (tmpRect.bottom > picInfo.bitmap.getHeight())
+            tmpRect.bottom = picInfo.bitmap.getHeight();
+
+        // This writes into selectionRect, which is the caller's own rect object, so the caller
+        // sees the clamped values.
+        picInfo.matrix.mapRect(selectionRect, tmpRect);
+    }
+
+    @Override
+    public void dragHandle(float dx, float dy) {
+        drawInfo.translate(dx, dy);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (picInfo != null) {
+            canvas.drawBitmap(drawInfo.bitmap, drawInfo.matrix, null);
+            if (selected) {
+                canvas.drawPath(drawInfo.outline, outlinePaint);
+                if (!handleHidden)
+                    canvas.drawCircle(drawInfo.corners[4], drawInfo.corners[5], handleSize / 2, fillPaint);
+            }
+        }
+
+        // showRect is true only while the selection is being dragged.
+        if (showRect)
+            canvas.drawRect(selectionRect, outlinePaint);
+    }
+
+    public void setSelectionRect(RectF rect) {
+        selectionRect = rect;
+        if (picInfo != null) {
+            clampToPic();
+            // cropBitmap receives the bitmap-space and view-space rects, and the crop is placed at
+            // the selection's top-left corner.
+            drawInfo.setBitmap(view.cropBitmap(tmpRect, selectionRect));
+            drawInfo.translate(selectionRect.left, selectionRect.top);
+        }
+    }
+
+    @Override
+    public boolean hitTest(int x, int y) {
+        return containsPoint(x, y);
+    }
+
+    @Override
+    public boolean containsPoint(int x, int y) {
+        RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
+        // The initial view-sized value is overwritten by the outline's bounds, which then clip the
+        // region.
+        drawInfo.outline.computeBounds(bounds, true);
+
+        Region region = new Region();
+        region.setPath(drawInfo.outline, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
+
+        return region.contains(x, y);
+    }
+
+    @Override
+    public void onScale(float scale) {
+        drawInfo.scaleAtCenter(scale);
+    }
+
+    @Override
+    public void onZoom(float angle) {
+        drawInfo.rotateAtCenter(angle);
+    }
+
+    @Override
+    public void initListener() {
+        touchListener = new ImageTransformTouchListener(this);
+        view.setListener(touchListener);
+    }
+
+    @Override
+    public PaintTool copy() {
+        // Constructing the copy runs initListener, which installs a new listener on the view.
+        ImageTransformTool dst = new ImageTransformTool(view, context);
+        copyTo(dst);
+        // picInfo is shared by reference; drawInfo and selectionRect are duplicated.
+        dst.picInfo = picInfo;
+        dst.drawInfo = new BitmapTransform(drawInfo);
+        dst.selectionRect = new RectF(selectionRect);
+        // tmpRect is shared, so clampToPic in either tool overwrites it for both.
+        dst.tmpRect = tmpRect;
+        dst.showRect = showRect;
+        return dst;
+    }
+
+    @Override
+    public boolean isNearHandle(float x, float y) {
+        float dx = (float) (x - drawInfo.corners[4]);
+        float dy = (float) (y - drawInfo.corners[5]);
+        return Math.sqrt(dx * dx + dy * dy) < handleSize;
+    }
+
+    @Override
+    public PointF getCenter() {
+        return new PointF(drawInfo.center.x, drawInfo.center.y);
+    }
+}

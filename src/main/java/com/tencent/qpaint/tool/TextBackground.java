@@ -1,0 +1,6 @@
+package com.tencent.qpaint.tool;
+
+/**
+ * Declared in the order cycleBackground steps through them.
+ */
+enum TextBackground {noBg,blackBg,whiteBg}
