@@ -24,7 +24,7 @@ class AlphaPickListener implements CompoundButton.OnCheckedChangeListener {
         Map<String, String> map = new HashMap<String, String>();
         map.put("alpha", String.valueOf(activity.currentAlpha));
         a.a("PickAlpha", true, -1, -1, map, false, false);
-        Logger.log(MainActivity.TAG,
+        Logger.d2(MainActivity.TAG,
                 "Beacon: Pick alpha(" + activity.currentAlpha + ")");
         activity.picView.setPaintAlpha(activity.currentAlpha);
         activity.paintSettings.setAlpha(activity.currentAlpha);

@@ -625,7 +625,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 final String imagePath = data.getStringExtra("uri");
                 loadImage(imagePath);
                 a.a("ChangeImage", true, -1L, -1L, null, false, false);
-                Logger.d(TAG, "Beacon: Change image from browser.");
+                Logger.d2(TAG, "Beacon: Change image from browser.");
 
                 break;
             }
@@ -892,7 +892,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("action", "3");
                 a.a("EditMarkup", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Delete(3)");
+                Logger.d2(TAG, "Beacon: Delete(3)");
                 break;
             }
             case R.id.iv_undo:{
@@ -902,7 +902,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("action", "1");
                 a.a("EditMarkup", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Undo(1)");
+                Logger.d2(TAG, "Beacon: Undo(1)");
                 break;
             }
             case R.id.iv_redo:{
@@ -911,7 +911,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("action", "2");
                 a.a("EditMarkup", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Redo(2)");
+                Logger.d2(TAG, "Beacon: Redo(2)");
                 break;
             }
             case R.id.iv_color_red:{
@@ -927,7 +927,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "1");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick color(1)");
+                Logger.d2(TAG, "Beacon: Pick color(1)");
                 break;
             }
             case R.id.iv_color_yellow:{
@@ -941,7 +941,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "2");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick color(2)");
+                Logger.d2(TAG, "Beacon: Pick color(2)");
                 break;
             }
             case R.id.iv_color_blue:{
@@ -955,7 +955,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "3");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick color(3)");
+                Logger.d2(TAG, "Beacon: Pick color(3)");
                 break;
             }
             case R.id.iv_color_green:{
@@ -969,7 +969,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "4");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick color(4)");
+                Logger.d2(TAG, "Beacon: Pick color(4)");
                 break;
             }
             case R.id.iv_color_white:{
@@ -984,7 +984,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "6");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick color(6)");
+                Logger.d2(TAG, "Beacon: Pick color(6)");
                 break;
             }
             case R.id.iv_color_black:{
@@ -998,7 +998,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "5");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick color(5)");
+                Logger.d2(TAG, "Beacon: Pick color(5)");
                 break;
             }
             case R.id.iv_size_small:{
@@ -1014,7 +1014,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "1");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick width(1)");
+                Logger.d2(TAG, "Beacon: Pick width(1)");
                 break;
             }
             case R.id.iv_size_middle:{
@@ -1027,7 +1027,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "2");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick width(2)");
+                Logger.d2(TAG, "Beacon: Pick width(2)");
                 break;
             }
             case R.id.iv_size_large:{
@@ -1040,7 +1040,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "3");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick width(3)");
+                Logger.d2(TAG, "Beacon: Pick width(3)");
                 break;
             }
             case R.id.iv_size_xlarge:{
@@ -1053,7 +1053,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "4");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Pick width(4)");
+                Logger.d2(TAG, "Beacon: Pick width(4)");
                 break;
             }
             case R.id.iv_shape_line:{
@@ -1158,12 +1158,12 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.d(TAG, "onCreate()");
+        Logger.d2(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
 
         // initialized keeps this one-time setup from running again on later creations.
         if (!initialized) {
-            Logger.d(TAG, "Beacon init.");
+            Logger.d2(TAG, "Beacon init.");
             a.a(this);
             initialized = true;
         }
@@ -1218,7 +1218,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("type", "4");
                 a.a("LaunchApp", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Launch by photo edit(4)");
+                Logger.d2(TAG, "Beacon: Launch by photo edit(4)");
                 if (!appInForeground) {
                     appInForeground = true;
                 }
@@ -1234,7 +1234,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                         keyValuePair.put("type", "3");
                         a.a("LaunchApp", true, -1L, -1L,
                                 keyValuePair, false, false);
-                        Logger.d(TAG, "Beacon: Launch by screenshot(3)");
+                        Logger.d2(TAG, "Beacon: Launch by screenshot(3)");
                         if (!appInForeground) {
                             appInForeground = true;
                         }
@@ -1296,7 +1296,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.d(TAG, "onNewIntent()");
+        Logger.d2(TAG, "onNewIntent()");
         super.onNewIntent(intent);
 
         if (intent != null) {
@@ -1315,7 +1315,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("type", "4");
                 a.a("LaunchApp", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Launch by photo edit(4)");
+                Logger.d2(TAG, "Beacon: Launch by photo edit(4)");
             } else {
                 // Here only "uri_screenshot" is read. The "uri" extra that onCreate checks is not.
                 imagePath = intent.getStringExtra("uri_screenshot");
@@ -1323,7 +1323,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("type", "3");
                 a.a("LaunchApp", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d(TAG, "Beacon: Launch by screenshot(3)");
+                Logger.d2(TAG, "Beacon: Launch by screenshot(3)");
             }
         }
 

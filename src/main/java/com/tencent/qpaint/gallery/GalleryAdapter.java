@@ -39,7 +39,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         PicFileStruct item = (PicFileStruct) items.get(i);
         ImageView imageView = holder.imageView;
         if (item != null) {
-            MemoryCacheManager.getInstance().getMaterialCache().displayImage(item.getPath(), imageView);
+            MemoryCacheManager.getInstance().getMaterialCache().loadImage(item.getPath(), imageView);
             imagePath = item.getPath();
         }
         if (itemListener != null) {

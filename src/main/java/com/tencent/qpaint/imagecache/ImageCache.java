@@ -199,8 +199,8 @@ public class ImageCache {
                             data.getBitmap().compress(
                                     config.compressFormat,
                                     config.quality, out);
-                            editor.commit();
                             out.close();
+                            editor.commit();
                         }
                     } else {
                         snapshot.getInputStream(0).close();
@@ -276,8 +276,8 @@ public class ImageCache {
             memoryCache.evictAll();
         }
         synchronized (lock) {
-            initializing = true;
             if (diskCache != null && !diskCache.isClosed()) {
+                initializing = true;
                 try {
                     // Deletes the files, then opens an empty cache again through initDiskCache.
                     diskCache.delete();
