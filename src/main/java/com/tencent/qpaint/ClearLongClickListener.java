@@ -18,7 +18,7 @@ class ClearLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Clears everything on a long press. Returning true consumes the press, so no regular
         // click follows.
-        activity.picView.clearAll();
+        activity.picView.undoAll();
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "5");
         a.a("EditMarkup", true, -1, -1, map, false, false);

@@ -10,12 +10,12 @@ class DialogClickListener implements DialogInterface.OnClickListener{
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Negative applies pending edits and then discards them. Any button then loads the pending
-        // image.
+        // Negative is the "Save" button: pending edits are applied and the picture is saved as the
+        // save button does. Any button then loads the pending image.
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 activity.applyPendingEdits();
-                activity.picView.discardEdits();
+                activity.picView.shareImage();
                 break;
         }
         activity.loadPendingImage();

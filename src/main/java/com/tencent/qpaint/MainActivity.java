@@ -242,7 +242,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      * Hides whichever box was open and records the new one. It does not make the new box visible;
      * callers do that after setting its margin. Passing null means no box is open.
      */
-    private void showToolBox(ViewGroup box) {
+    void showToolBox(ViewGroup box) {
         if (currentToolBox != null) {
             currentToolBox.setVisibility(View.GONE);
         }
@@ -403,7 +403,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
     /**
      * Only halfAlpha and fullAlpha move the check box. Any other alpha leaves it as it is.
      */
-    private void updatePaintAlpha(int alpha) {
+    void updatePaintAlpha(int alpha) {
         if (alpha == PaintTool.halfAlpha) {
             paintAlphaCheckBox.setChecked(true);
         } else if (alpha == PaintTool.fullAlpha) {
@@ -833,6 +833,22 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 doodle.setSelected(true);
                 currentToolView = doodle;
                 handler.sendEmptyMessage(MSG_DOODLE);
+                break;
+            }
+            case R.id.iv_cut:{
+                currentToolView.setSelected(false);
+                currentShapeView.setSelected(false);
+                cut.setSelected(true);
+                currentToolView = cut;
+                handler.sendEmptyMessage(MSG_PIC_CUT);
+                break;
+            }
+            case R.id.iv_copy:{
+                currentToolView.setSelected(false);
+                currentShapeView.setSelected(false);
+                copy.setSelected(true);
+                currentToolView = copy;
+                handler.sendEmptyMessage(MSG_PIC_COPY);
                 break;
             }
             case R.id.iv_text:{

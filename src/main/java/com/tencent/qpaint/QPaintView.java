@@ -602,7 +602,7 @@ public class QPaintView extends GLSurfaceView {
                 canvas.drawBitmap(picInfo.bitmap, picInfo.matrix, null);
             }
             if (markupSession != null) {
-                markupSession.draw(canvas, effect);
+                markupSession.drawExcept(canvas, effect);
             }
             canvas.restore();
             surfaceHolder.unlockCanvasAndPost(canvas);
@@ -771,8 +771,8 @@ public class QPaintView extends GLSurfaceView {
      */
     public void redo() {
         EditController.getInstance().redo();
-        markupSession = EditController.getInstance().getLayers();
-        picInfo = EditController.getInstance().getPicture();
+        markupSession = EditController.getInstance().currentLayers();
+        picInfo = EditController.getInstance().currentPicture();
         updateCropRect();
         if (markupSession != null) {
             markupSession.deselectAll();
@@ -791,8 +791,8 @@ public class QPaintView extends GLSurfaceView {
      */
     public void undo() {
         EditController.getInstance().undo();
-        markupSession = EditController.getInstance().getLayers();
-        picInfo = EditController.getInstance().getPicture();
+        markupSession = EditController.getInstance().currentLayers();
+        picInfo = EditController.getInstance().currentPicture();
         updateCropRect();
         if (markupSession != null) {
             markupSession.deselectAll();
@@ -810,9 +810,9 @@ public class QPaintView extends GLSurfaceView {
      * Sends both 101 and 102, since undo is exhausted and redo becomes possible.
      */
     public void undoAll() {
-        EditController.getInstance().undoAll();
-        markupSession = EditController.getInstance().getLayers();
-        picInfo = EditController.getInstance().getPicture();
+        EditController.getInstance().rewind();
+        markupSession = EditController.getInstance().currentLayers();
+        picInfo = EditController.getInstance().currentPicture();
         updateCropRect();
         if (markupSession != null) {
             markupSession.deselectAll();
@@ -846,7 +846,7 @@ public class QPaintView extends GLSurfaceView {
      */
     public void setEtInput(EditText editText) {
         etInput = editText;
-        etInput.addTextChangedListener(new InputTextWatcher(this));
+        etInput.addTextChangedListener(new TextInputWatcher(this));
     }
 
     public void setHandler(Handler handler) {
@@ -880,9 +880,9 @@ public class QPaintView extends GLSurfaceView {
         } else {
             if (textEffect != null && !TextUtils.isEmpty(textEffect.getText())) {
                 // a text markup is committed to the layers only once
-                if (!textEffect.isAdded()) {
+                if (!textEffect.isCommitted()) {
                     addEffect(textEffect);
-                    textEffect.setAdded();
+                    textEffect.commit();
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("type", "7");
                     a.a("AddMarkup", true, -1, -1, map, false, false);

@@ -86,7 +86,7 @@ class ArrowTouchListener implements TouchDelegate {
                 // A gesture cancels drawing when no move came after 150 ms or when the arrow is 10
                 // dp or shorter. A kept arrow therefore always has separate endpoints.
                 if (quickTap || Math.sqrt(dx * dx + dy * dy) <= ImageUtils.dpToPx(owner.context, 10)) {
-                    owner.view.cancelDrawing(null);
+                    owner.view.drawEffect(null);
 
                 } else {
                     owner.arrowPath = owner.buildArrowPath(owner.arrowSize);

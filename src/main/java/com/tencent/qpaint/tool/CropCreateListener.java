@@ -88,7 +88,7 @@ class CropCreateListener implements TouchDelegate {
 						|| Math.abs(rect.centerY() - picInfo.center.y) >= (rect
 								.height() + picInfo.bitmap.getHeight()
 								* picInfo.scale) / 2) {
-					tool.view.redrawAll(null);
+					tool.view.drawEffect(null);
 					// Leaves handled false, and the tool stays unfinished, so a new drag can
 					// start.
 					break;
@@ -102,7 +102,7 @@ class CropCreateListener implements TouchDelegate {
 				tool.view.redrawAll(true);
 				handled = true;
 			} else {
-				tool.view.redrawAll(null);
+				tool.view.drawEffect(null);
 				handled = true;
 			}
 			break;

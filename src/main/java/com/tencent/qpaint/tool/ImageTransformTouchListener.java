@@ -100,9 +100,9 @@ class ImageTransformTouchListener implements TouchDelegate {
                         tool.view.redrawAll(true);
                         processed = true;
                     } else
-                        tool.view.redrawAll(null);
+                        tool.view.drawEffect(null);
                 } else {
-                    tool.view.redrawAll(null);
+                    tool.view.drawEffect(null);
                     processed = true;
                 }
                 break;

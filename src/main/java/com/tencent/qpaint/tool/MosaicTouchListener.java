@@ -107,7 +107,7 @@ class MosaicTouchListener implements TouchDelegate {
                     }
                 } else {
                     // The drag must span more than 10dp diagonally, measured in image coordinates,
-                    // to commit the rectangle. Shorter drags redraw with null and leave the tool
+                    // to commit the rectangle. Shorter drags redraw without it and leave the tool
                     // unfinished.
                     if (Math.sqrt((currentX - startX) * (currentX - startX) + (currentY - startY) * (currentY - startY)) > ImageUtils.dpToPx(tool.context, 10)) {
                         updateRect();
@@ -115,7 +115,7 @@ class MosaicTouchListener implements TouchDelegate {
                         tool.selected = true;
                         tool.view.redrawAll(true);
                     } else
-                        tool.view.redrawAll(null);
+                        tool.view.drawEffect(null);
                 }
                 processed = true;
                 break;

@@ -61,7 +61,7 @@ class ShapeDragListener implements TouchDelegate {
 					shape.selected = true;
 					shape.view.redrawAll(true);
 				} else {
-					shape.view.redrawAll(null);
+					shape.view.drawEffect(null);
 				}
 			}
 

@@ -68,6 +68,7 @@ public class TextShape extends PaintTool {
     private static Bitmap whiteBgIcon;
     private Bitmap currentIcon;
     private boolean autoWrap;
+    private boolean committed;
     public TextShape(QPaintView view,Context context){
         super(view,context);
         this.context = context;
@@ -224,6 +225,7 @@ public class TextShape extends PaintTool {
         shape.padding = this.padding;
         shape.currentIcon = this.currentIcon;
         shape.fillPaint2 = new Paint(this.fillPaint2);
+        shape.committed = this.committed;
         return shape;
     }
 
