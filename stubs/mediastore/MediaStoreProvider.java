@@ -7,9 +7,11 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -66,6 +68,22 @@ public class MediaStoreProvider extends ContentProvider {
         Uri item = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(item, null);
         return item;
+    }
+
+    /**
+     * MediaStore.scanFile, which the platform calls for a camera request's file output: the file
+     * gets its row, and the answer carries the row's address.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, arg);
+        Bundle answer = new Bundle();
+        answer.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        return answer;
     }
 
     @Override

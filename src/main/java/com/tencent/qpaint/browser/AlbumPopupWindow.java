@@ -26,6 +26,13 @@ class AlbumPopupWindow extends PopupWindow {
         this.callback = callback;
     }
 
+    /**
+     * The picture the popup shows: the one at its state's index.
+     */
+    public PicFileStruct getCurrentPic() {
+        return (PicFileStruct) this.callback.photos.get(this.callback.index);
+    }
+
     public void showAboveView(View anchor) {
         Rect rect = new Rect();
         anchor.getGlobalVisibleRect(rect);

@@ -2,6 +2,7 @@ package com.tencent.qpaint.browser;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
@@ -36,8 +37,11 @@ class BucketLoadTask extends AsyncTask {
                             long id = cursor.getLong(cursor.getColumnIndex("_id"));
                             String path = cursor.getString(cursor.getColumnIndex("_data"));
                             BucketInfo info = new BucketInfo("recent_id", "Недавние");
-                            info.setCover(path, 0);
-                            info.setCoverId(id);
+                            info.setCoverImage(path, 0);
+                            info.setCoverImageId(id);
+                            info.setPhotoCount(MediaQueryHelper.queryCountArgs(owner,
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_size>=?",
+                                    new String[] { "20480" }));
                             array.add(0, info);
                         }
                     }
@@ -56,8 +60,8 @@ class BucketLoadTask extends AsyncTask {
 	}
 	
 	protected void onBucketsLoaded(ArrayList result) {
-		owner.bucketList = result;
-		owner.bucketAdapter.setBuckets(result);
+		owner.bucketInfos = result;
+		owner.albumListFragment.setAlbumList(result);
 	}
     
     @Override

@@ -161,7 +161,7 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
             int itemCount = 0;
             for (int i = 0; i < clusterIndex; i++) {
                 PhotoGroup cluster = (PhotoGroup) this.clusters.get(i);
-                itemCount += cluster.getPhotoCount();
+                itemCount += cluster.getCount();
             }
 
             itemCount += this.columns * startIndex;
@@ -186,7 +186,7 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
         int clusterSize = 0;
         for (clusterIndex = 0; clusterIndex < this.clusters.size(); ++clusterIndex) {
             PhotoGroup cluster = (PhotoGroup) this.clusters.get(clusterIndex);
-            clusterSize = cluster.getPhotoCount();
+            clusterSize = cluster.getCount();
             itemCountBefore += clusterSize;
             if (itemStart >= itemCountBefore) {
                 continue;

@@ -21,7 +21,7 @@ class ClusterRecyclerListener implements AbsListView.RecyclerListener {
             GridViewHolder holder = (GridViewHolder) tag;
             if (holder.thumbnails != null) {
                 for (int i = 0; i < holder.thumbnails.length; i++) {
-                    holder.thumbnails[i].getImageView().setImageDrawable(null);
+                    holder.thumbnails[i].getImage().setImageDrawable(null);
                 }
             }
         }

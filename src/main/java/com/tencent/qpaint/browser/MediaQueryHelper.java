@@ -140,7 +140,7 @@ public class MediaQueryHelper {
                     BucketInfo bucket = (BucketInfo) it.next();
                     String where = "bucket_id=? and _size>0";
                     long count = queryCountArgs(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            PROJECTION_PATHS, where, new String[] { bucket.getBucketId() });
+                            PROJECTION_PATHS, where, new String[] { bucket.getId() });
                     bucket.setPhotoCount(count);
                 }
 
@@ -157,7 +157,7 @@ public class MediaQueryHelper {
 
     public static ArrayList queryBucketPhotos(Context context, BucketInfo bucket) {
         // A null bucket selects recent photos across all folders.
-        return queryPhotoList(context, (bucket == null) ? null : bucket.getBucketId());
+        return queryPhotoList(context, (bucket == null) ? null : bucket.getId());
     }
 
     public static ArrayList queryPhotoList(Context context, String bucketId) {

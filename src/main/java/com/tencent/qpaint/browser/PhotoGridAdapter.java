@@ -86,7 +86,7 @@ class PhotoGridAdapter extends BaseAdapter {
 
             // The time text is computed once per group and cached on it.
             if (group.getTimeText() == null) {
-                if (group.isSingleDay()) {
+                if (group.isSameDay()) {
                     String dateText = TimeFormatUtils
                             .formatRelative(((PicFileStruct) photos.get(0))
                                     .getLastModified());
@@ -103,7 +103,7 @@ class PhotoGridAdapter extends BaseAdapter {
 
             holder.timeText.setText(group.getTimeText());
 
-            if (group.getLocation() == null) {
+            if (group.getPoiData() == null) {
                 holder.geoText.setVisibility(View.GONE);
             } else {
                 if (group.getGeoText() != null) {

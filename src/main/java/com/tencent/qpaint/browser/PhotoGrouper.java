@@ -296,7 +296,7 @@ public class PhotoGrouper {
 			if(group.getCount() > minGroupSize) {
 				continue;
 			}
-			prev = index - 1 > 0 ? (PhotoGroup) groups.get(index - 1) : null;
+			prev = index - 1 >= 0 ? (PhotoGroup) groups.get(index - 1) : null;
 			next = index + 1 <= groups.size() - 1 ? (PhotoGroup) groups.get(index + 1) : null;
 			if(prev == null && next != null) {
 				if(TimeFormatUtils.isSameYear(

@@ -178,7 +178,7 @@ public class TimeFormatUtils {
                     str2 = "сегодня " + padTwoDigits(year) + ":" + padTwoDigits(month);
                 } else if(deltaDayDest1 >= 0L && deltaDayDest1 < 86400000L) {
                     str2 = "вчера " + padTwoDigits(year) + ":" + padTwoDigits(month);
-                } else if(deltaDayFrom1 >= 86400000L && deltaDayFrom1 < 172800000L) {
+                } else if(deltaDayDest1 >= 86400000L && deltaDayDest1 < 172800000L) {
                     str2 = "позавчера " + padTwoDigits(year) + ":" + padTwoDigits(month);
                 } else {
                     day = destCal.get(Calendar.YEAR);
