@@ -19,7 +19,7 @@ class FeedbackWebViewClient extends WebViewClient
 	public void onPageFinished(WebView view, String url)
 	{
 		Logger.d2(SettingFeedbackActivity.TAG, "[onPageFinished] url = " + url);
-		activity.onPageLoaded();
+		activity.dismissLoadingDialog();
 	}
 
 	@Override

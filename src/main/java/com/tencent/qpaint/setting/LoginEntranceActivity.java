@@ -75,7 +75,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
     /**
      * 用于接收微信返回登录信息的广播
      */
-    private BroadcastReceiver loginReceiver = new WxTokenReceiver(this);
+    private BroadcastReceiver loginReceiver = new WxCodeReceiver(this);
 
     /**
      * 弹出进度框
@@ -92,9 +92,9 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
     /**
      * 用户手机QQ登录请求回调
      */
-    private final IUiListener qqListener = new QQLoginListener(this);
+    private final IUiListener qqListener = new QqAuthListener(this);
 
-    final IUiListener uiListener = new AccountUiListener(this);
+    final IUiListener uiListener = new QqUserInfoListener(this);
 
     /**
      * 请求或刷新微信access_token
@@ -108,7 +108,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
             sb.append("appid=YOUR_WX_APP_ID");
             sb.append("&grant_type=authorization_code");
             sb.append("&refresh_token=" + this.refreshToken);
-            new WxTokenRequestTask(this, sb).executeRequest(new String[]{sb.toString(), null, null});
+            new WxLoginTask(this, sb).executeRequest(new String[]{sb.toString(), null, null});
             return;
         }
         sb.append("https://api.weixin.qq.com/sns/oauth2/access_token?");
@@ -116,7 +116,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
         sb.append("&secret=" + "YOUR_WX_APP_SECRET");
         sb.append("&code=" + str);
         sb.append("&grant_type=authorization_code");
-        new WxTokenRequestTask(this, sb).executeRequest(new String[]{sb.toString(), null, null});
+        new WxLoginTask(this, sb).executeRequest(new String[]{sb.toString(), null, null});
     }
 
     /**

@@ -3,9 +3,9 @@ package com.tencent.qpaint.util.diskcache;
 import android.content.Context;
 import android.os.Environment;
 
+import com.tencent.qpaint.util.TokenUtils;
+
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class DiskCacheUtils {
     public static long getUsableSpace(File path) {
@@ -16,15 +16,7 @@ public class DiskCacheUtils {
      * The MD5 of the key in hex, a name that the disk cache accepts for any key.
      */
     public static String hashKeyForDisk(String key) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes())) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(key.hashCode());
-        }
+        return TokenUtils.sign(key);
     }
 
     /**
