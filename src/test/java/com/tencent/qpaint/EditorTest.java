@@ -1,0 +1,329 @@
+package com.tencent.qpaint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tencent.qpaint.browser.BrowserActivity;
+import com.tencent.qpaint.setting.SettingActivity;
+import com.tencent.qpaint.tool.PaintTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The editor on a grey 300 x 200 photo with a red square from (120, 70) to (180, 130). Points are
+ * given in the photo's pixels and mapped to the view as the editor fits the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDrawingSurfaceView.class)
+public class EditorTest {
+    static final int GREY = 0xff808080;
+    static final int RED = 0xffff0000;
+    static final int BOARD = 0xff363636;
+    MainActivity activity;
+    QPaintView view;
+
+    static File writePhoto() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(GREY);
+        Paint red = new Paint();
+        red.setColor(RED);
+        new Canvas(bitmap).drawRect(120, 70, 180, 130, red);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static MainActivity open(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ((ShadowDrawingSurfaceView.Surface) activity.picView.getHolder()).create();
+        idle(0);
+        return activity;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestPhotos.registerMediaStore();
+        activity = open(new Intent().putExtra("uri", writePhoto().getPath()));
+        view = activity.picView;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A point of the photo in view coordinates. */
+    float[] at(float x, float y) {
+        float[] point = {x, y};
+        view.getPicInfo().matrix.mapPoints(point);
+        return point;
+    }
+
+    void touch(int action, float[] point) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle(0);
+    }
+
+    void tap(float[] point) {
+        touch(MotionEvent.ACTION_DOWN, point);
+        touch(MotionEvent.ACTION_UP, point);
+    }
+
+    /** A finger drawn from one point to another; the tools time a gesture by the wall clock. */
+    void drag(float[] from, float[] to) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, from);
+        Thread.sleep(160);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, new float[] {from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10});
+        }
+        touch(MotionEvent.ACTION_UP, to);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** The picture with its markups, as saving renders it. */
+    int pixel(float[] point) {
+        return view.renderBitmap(null, false).getPixel((int) point[0], (int) point[1]);
+    }
+
+    void drawRect(float[] from, float[] to) throws InterruptedException {
+        click(R.id.iv_shape);
+        click(R.id.iv_shape_rect);
+        drag(from, to);
+    }
+
+    void drawRect() throws InterruptedException {
+        drawRect(at(20, 20), at(80, 60));
+    }
+
+    @Test
+    public void thePhotoOfTheIntentIsLoaded() {
+        assertTrue(view.hasPic());
+        assertEquals(GREY, pixel(at(30, 30)));
+        assertEquals(RED, pixel(at(150, 100)));
+        assertFalse(activity.undo.isEnabled());
+        assertTrue(activity.save.isEnabled());
+    }
+
+    @Test
+    public void anEditIntentOrNoIntentLoadsAPhotoOfTheMediaStore() throws Exception {
+        File photo = TestPhotos.write(activity.getCacheDir(), "big.png", 200, 150, GREY, 25000);
+        TestPhotos.insert(photo, System.currentTimeMillis() / 1000);
+        Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(
+                android.net.Uri.parse("content://media/external/images/media/1"), "image/*");
+        assertEquals(200, open(edit).picView.getPicInfo().bitmap.getWidth());
+        assertEquals(200, open(new Intent()).picView.getPicInfo().bitmap.getWidth());
+    }
+
+    @Test
+    public void theFirstLaunchTipGoesOnATap() {
+        View tip = activity.findViewById(R.id.iv_tips_content);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        idle(0);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("first_launch", true));
+    }
+
+    @Test
+    public void anArrowIsDrawn() throws Exception {
+        drag(at(20, 30), at(100, 30));
+        assertEquals(PaintTool.colorPink, pixel(at(60, 30)));
+    }
+
+    @Test
+    public void aShapeIsDrawn() throws Exception {
+        click(R.id.iv_shape);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_shape_mode).getVisibility());
+        click(R.id.iv_shape_rect);
+        drag(at(20, 20), at(80, 60));
+        assertEquals(PaintTool.colorPink, pixel(at(50, 40)));
+    }
+
+    @Test
+    public void aDoodleIsCommittedAfterThePause() throws Exception {
+        click(R.id.iv_doodle);
+        drag(at(20, 30), at(100, 30));
+        assertEquals(GREY, pixel(at(60, 30)));
+        idle(600);
+        assertEquals(PaintTool.colorPink, pixel(at(60, 30)));
+    }
+
+    @Test
+    public void typedTextShows() throws Exception {
+        click(R.id.iv_text);
+        tap(at(60, 30));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.et_text_input).getVisibility());
+        ((android.widget.EditText) activity.findViewById(R.id.et_text_input)).setText("Hello");
+        tap(at(250, 180));
+        int changed = 0;
+        for (int x = 20; x < 120; x++) {
+            for (int y = 10; y < 50; y++) {
+                changed += pixel(at(x, y)) == GREY ? 0 : 1;
+            }
+        }
+        assertTrue(changed > 20);
+    }
+
+    @Test
+    public void mosaicChangesThePixelsItCovers() throws Exception {
+        click(R.id.iv_mosaic);
+        click(R.id.iv_mosaic_rect);
+        Bitmap before = view.renderBitmap(null, false);
+        drag(at(100, 50), at(200, 150));
+        Bitmap after = view.renderBitmap(null, false);
+        int changed = 0;
+        float[] from = at(100, 50);
+        float[] to = at(200, 150);
+        for (int x = (int) from[0]; x < to[0]; x++) {
+            for (int y = (int) from[1]; y < to[1]; y++) {
+                changed += before.getPixel(x, y) == after.getPixel(x, y) ? 0 : 1;
+            }
+        }
+        assertTrue(changed > 50);
+        assertEquals(GREY, pixel(at(30, 30)));
+    }
+
+    @Test
+    public void cropConfirmKeepsTheChosenPart() throws Exception {
+        click(R.id.iv_pic_crop);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_crop_bottom).getVisibility());
+        // The crop frame shows the picture at 80 %, and a handle moves 5/4 of the finger's way.
+        float[] corner = {view.getCropRect().left, view.getCropRect().top};
+        view.getCropMatrix().mapPoints(corner);
+        drag(corner, new float[] {corner[0] + 80, corner[1] + 40});
+        click(R.id.iv_crop_confirm);
+        Bitmap cropped = view.getPicInfo().bitmap;
+        assertEquals(320 - 100, cropped.getWidth(), 2);
+        assertEquals(213 - 50, cropped.getHeight(), 2);
+        assertTrue(activity.undo.isEnabled());
+    }
+
+    @Test
+    public void cutMovesARegion() throws Exception {
+        click(R.id.iv_cut);
+        drag(at(110, 60), at(190, 140));
+        drag(at(150, 100), at(250, 100));
+        assertEquals(BOARD, pixel(at(150, 100)));
+        assertEquals(RED, pixel(at(250, 100)));
+    }
+
+    @Test
+    public void copyDuplicatesARegion() throws Exception {
+        click(R.id.iv_copy);
+        drag(at(110, 60), at(190, 140));
+        drag(at(150, 100), at(250, 100));
+        assertEquals(RED, pixel(at(150, 100)));
+        assertEquals(RED, pixel(at(250, 100)));
+    }
+
+    @Test
+    public void aMarkupIsSelectedMovedAndDeleted() throws Exception {
+        drawRect();
+        tap(at(200, 180));
+        assertEquals(View.GONE, activity.delete.getVisibility());
+        tap(at(50, 40));
+        assertEquals(View.VISIBLE, activity.delete.getVisibility());
+        drag(at(50, 40), at(50, 140));
+        assertEquals(GREY, pixel(at(50, 30)));
+        assertEquals(PaintTool.colorPink, pixel(at(50, 130)));
+        click(R.id.iv_del);
+        assertEquals(GREY, pixel(at(50, 130)));
+    }
+
+    @Test
+    public void undoRedoAndClearAll() throws Exception {
+        drawRect();
+        drag(at(200, 20), at(280, 60));
+        assertTrue(activity.undo.isEnabled());
+        click(R.id.iv_undo);
+        assertEquals(GREY, pixel(at(240, 40)));
+        assertEquals(PaintTool.colorPink, pixel(at(50, 40)));
+        assertTrue(activity.redo.isEnabled());
+        click(R.id.iv_redo);
+        assertEquals(PaintTool.colorPink, pixel(at(240, 40)));
+        assertFalse(activity.redo.isEnabled());
+        activity.undo.performLongClick();
+        idle(0);
+        assertEquals(GREY, pixel(at(50, 40)));
+        assertFalse(activity.undo.isEnabled());
+    }
+
+    @Test
+    public void colourWidthAndAlphaShowInTheNextMarkup() throws Exception {
+        click(R.id.iv_color_and_size);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_color_and_size_mode).getVisibility());
+        click(R.id.iv_color_blue);
+        click(R.id.iv_size_xlarge);
+        drag(at(20, 30), at(100, 30));
+        assertEquals(PaintTool.colorBlue, pixel(at(60, 30)));
+        float[] edge = at(60, 30);
+        edge[1] += PaintTool.defaultRadius / 2 - 2;
+        assertEquals(PaintTool.colorBlue, pixel(edge));
+        click(R.id.paint_alpha_check_box);
+        drawRect(at(200, 140), at(260, 180));
+        int blended = pixel(at(230, 160));
+        assertNotEquals(PaintTool.colorBlue, blended);
+        assertNotEquals(GREY, blended);
+    }
+
+    @Test
+    public void twoFingersZoom() {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, y, 0));
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        for (int step = 0; step <= 10; step++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 120 - step * 11;
+            at[1].x = 200 + step * 11;
+            at[0].y = at[1].y = y;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertTrue(view.scale > 1.2f);
+    }
+
+    @Test
+    public void theTopButtonsOpenTheSettingsAndTheAlbum() {
+        click(R.id.iv_about);
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.iv_local_album);
+        Intent browse = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BrowserActivity.class.getName(), browse.getComponent().getClassName());
+        assertTrue(browse.getBooleanExtra("single", false));
+    }
+}
