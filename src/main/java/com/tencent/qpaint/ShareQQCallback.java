@@ -54,6 +54,7 @@ class ShareQQCallback implements ResultCallback {
                 String st = view.context.getString(R.string.send_img_file_not_exist);
                 Toast.makeText(view.context, st + " path = " + path,
                         Toast.LENGTH_LONG).show();
+                view.progressDialog.dismiss();
                 return;
             } else {
                 // Without an auth manager, a download dialog is shown instead of sharing.
@@ -75,6 +76,7 @@ class ShareQQCallback implements ResultCallback {
                     NetworkUtils.showDownloadDialog(
                             "http://a.app.qq.com/o/dom/detail/index.jsp?pkgname=com.tencent.mobileqq",
                             view.context, R.string.qq_uninstall);
+                    view.progressDialog.dismiss();
                     return;
                 }
             }

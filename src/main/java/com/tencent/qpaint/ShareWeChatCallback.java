@@ -64,6 +64,7 @@ class ShareWeChatCallback implements ResultCallback {
                     Toast.makeText(view.context,
                             view.getResources().getString(R.string.wx_supprot_timeline),
                             Toast.LENGTH_SHORT).show();
+                    view.progressDialog.dismiss();
                     return;
                 }
             }
@@ -72,6 +73,7 @@ class ShareWeChatCallback implements ResultCallback {
                 String st = view.context.getString(R.string.send_img_file_not_exist);
                 Toast.makeText(view.context, st + " path = " + imagePath,
                         Toast.LENGTH_LONG).show();
+                view.progressDialog.dismiss();
                 return;
             } else {
                 // Decoded with 300 by 300 limits only to build the thumbnail. The full image is
