@@ -1,6 +1,8 @@
 // Stand-in for the system media provider, which Robolectric lacks: the images table of authority "media" in an
 // SQLite database. The selection is wrapped in parentheses and the sort order ends the statement, as the old
-// provider built its SQL, so selections like "... GROUP BY (1" and orders like "... DESC limit N" work.
+// provider built its SQL, so selections like "... GROUP BY (1" and orders like "... DESC limit N" work. An
+// insert fills the name, size and folder (bucket) columns from the file's path where they are missing, and
+// notifies the collection's observers.
 // Tests and the start register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package mediastore;
 
@@ -54,6 +56,9 @@ public class MediaStoreProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         File file = new File(row.getAsString(MediaStore.Images.ImageColumns.DATA));
         File folder = file.getParentFile();
+        if (!row.containsKey(MediaStore.Images.ImageColumns.DISPLAY_NAME)) {
+            row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
+        }
         if (!row.containsKey(MediaStore.Images.ImageColumns.SIZE)) {
             row.put(MediaStore.Images.ImageColumns.SIZE, file.length());
         }
@@ -65,9 +70,8 @@ public class MediaStoreProvider extends ContentProvider {
             row.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, folder.getName());
         }
         long id = db.insert("images", null, row);
-        Uri item = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        getContext().getContentResolver().notifyChange(item, null);
-        return item;
+        getContext().getContentResolver().notifyChange(uri, null);
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     /**
