@@ -1,9 +1,5 @@
 package com.tencent.qpaint;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,13 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
-
-import com.tencent.qpaint.browser.BrowserActivity;
-import com.tencent.qpaint.setting.SettingActivity;
-import com.tencent.qpaint.tool.PaintTool;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,18 +17,9 @@ import com.tencent.qpaint.browser.BrowserActivity;
 import com.tencent.qpaint.setting.SettingActivity;
 import com.tencent.qpaint.tool.PaintTool;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 public class EditorTest extends EditorHarness {
     @Test
@@ -137,20 +125,23 @@ public class EditorTest extends EditorHarness {
         assertTrue(activity.undo.isEnabled());
     }
 
-    @Test
-    public void cutMovesARegion() throws Exception {
-        click(R.id.iv_cut);
+    /** Takes the region around the red square with the tool and drags it 100 pixels right. */
+    private void dragRegion(int tool) throws InterruptedException {
+        click(tool);
         drag(at(110, 60), at(190, 140));
         drag(at(150, 100), at(250, 100));
+    }
+
+    @Test
+    public void cutMovesARegion() throws Exception {
+        dragRegion(R.id.iv_cut);
         assertEquals(BOARD, pixel(at(150, 100)));
         assertEquals(RED, pixel(at(250, 100)));
     }
 
     @Test
     public void copyDuplicatesARegion() throws Exception {
-        click(R.id.iv_copy);
-        drag(at(110, 60), at(190, 140));
-        drag(at(150, 100), at(250, 100));
+        dragRegion(R.id.iv_copy);
         assertEquals(RED, pixel(at(150, 100)));
         assertEquals(RED, pixel(at(250, 100)));
     }
