@@ -3,19 +3,23 @@ package com.tencent.qpaint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.tencent.qpaint.browser.BrowserActivity;
 import com.tencent.qpaint.setting.SettingActivity;
 import com.tencent.qpaint.tool.PaintTool;
+import com.tencent.qpaint.tool.TextShape;
 
 import org.junit.Test;
 
@@ -80,7 +84,7 @@ public class EditorTest extends EditorHarness {
         click(R.id.iv_text);
         tap(at(60, 30));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.et_text_input).getVisibility());
-        ((android.widget.EditText) activity.findViewById(R.id.et_text_input)).setText("Hello");
+        ((EditText) activity.findViewById(R.id.et_text_input)).setText("Hello");
         tap(at(250, 180));
         int changed = 0;
         for (int x = 20; x < 120; x++) {
@@ -89,6 +93,25 @@ public class EditorTest extends EditorHarness {
             }
         }
         assertTrue(changed > 20);
+    }
+
+    @Test
+    public void reEditingATextKeepsOneText() throws Exception {
+        click(R.id.iv_text);
+        tap(at(60, 30));
+        EditText input = activity.findViewById(R.id.et_text_input);
+        input.setText("Hello");
+        tap(at(250, 180));
+        PointF middle = ((TextShape) view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1])).getCenter();
+        float[] on = {middle.x, middle.y};
+        tap(on);
+        tap(on);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        input.setText("Hello again");
+        tap(at(250, 180));
+        PaintLayers layers = view.markupSession;
+        layers.removeItem(layers.hitTest((int) on[0], (int) on[1]));
+        assertNull(layers.hitTest((int) on[0], (int) on[1]));
     }
 
     @Test
