@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,5 +80,15 @@ public class ImageCacheTest {
             return afterTrim.getDrawable() == null;
         });
         assertNull(afterTrim.getDrawable());
+    }
+
+    @Test
+    public void aClearedCacheWithoutDiskStillAnswersReads() throws Exception {
+        ImageCache cache = ImageCache.create(new ImageCacheConfig(context));
+        cache.initDiskCache();
+        cache.clearCache();
+        // A read waits until the disk cache is ready; here there is none to wait for.
+        assertNull(Executors.newSingleThreadExecutor().submit(() -> cache.readFromDisk("photo.png"))
+                .get(2, TimeUnit.SECONDS));
     }
 }
