@@ -71,7 +71,7 @@ public class BitmapMemoryCache {
             public void run() {
                 Bitmap bitmap = imageCache.readFromDisk(path);
                 if (bitmap == null) {
-                    bitmap = decode(path);
+                    bitmap = ImageUtils.decodeFileScaled(path, width, height, imageCache);
                 }
                 if (bitmap == null) {
                     return;
@@ -88,10 +88,6 @@ public class BitmapMemoryCache {
                 });
             }
         });
-    }
-
-    Bitmap decode(String path) {
-        return ImageUtils.decodeFileScaled(path, width, height, imageCache);
     }
 
     /**
