@@ -1,11 +1,14 @@
 package com.tencent.qpaint;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,8 +50,9 @@ public class AppStart {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
+        // The pictures load on other threads and reach the screen through the main looper.
         for (int i = 0; i < 40; i++) {
-            TestPhotos.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         View root = activity.getWindow().getDecorView();

@@ -34,7 +34,7 @@ public class BrowserActivity extends FragmentActivity {
     /**
      * The app's own picture folder sorts before the other albums.
      */
-    static String pinnedBucketId = String.valueOf(SystemUtils.appDir.toLowerCase().hashCode());
+    static String pinnedBucketId = bucketIdOf(SystemUtils.appDir);
 
     PageType currentPage;
     ActionBar actionBar;
@@ -65,6 +65,13 @@ public class BrowserActivity extends FragmentActivity {
     private int showMode;
     private File cameraFile;
     private MediaChangeObserver2 mediaObserver;
+
+    /**
+     * The media store's bucket id of a folder: the hash of its lowercased path.
+     */
+    private static String bucketIdOf(String folder) {
+        return String.valueOf(folder.toLowerCase().hashCode());
+    }
 
     static void sortBucketArray(ArrayList buckets) {
         Collections.sort(buckets, new BucketComparator());
@@ -137,7 +144,7 @@ public class BrowserActivity extends FragmentActivity {
         for (Object photo : selected) {
             String folder = new File(((PicFileStruct) photo).getPath()).getParent();
             if ("recent_id".equals(bucket.getId())
-                    || String.valueOf(folder.toLowerCase().hashCode()).equals(bucket.getId())) {
+                    || bucketIdOf(folder).equals(bucket.getId())) {
                 count++;
             }
         }
