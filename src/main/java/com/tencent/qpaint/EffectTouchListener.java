@@ -140,6 +140,8 @@ class EffectTouchListener implements View.OnTouchListener {
                         view.selectedEffect = savedSelection;
                     }
                 }
+                // A drag on the body leaves no pending tap for the next touch.
+                view.touchEnabled = false;
 
                 // A gesture on text away from the resize handle cycles its background.
                 if (dragMode == 3) {

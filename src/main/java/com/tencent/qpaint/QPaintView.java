@@ -340,7 +340,7 @@ public class QPaintView extends GLSurfaceView {
         picInfo = new BitmapTransform();
         picInfo.setBitmap(bitmap);
         if (record) {
-            EditController.getInstance().recordPicture(picInfo);
+            EditController.getInstance().resetWith(picInfo);
         }
         markupSession = null;
         selectedEffect = null;

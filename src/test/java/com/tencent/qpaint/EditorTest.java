@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import com.tencent.qpaint.browser.BrowserActivity;
 import com.tencent.qpaint.setting.SettingActivity;
 import com.tencent.qpaint.tool.PaintTool;
 import com.tencent.qpaint.tool.TextShape;
+import com.tencent.qpaint.util.ImageUtils;
 
 import org.junit.Test;
 
@@ -83,8 +87,13 @@ public class EditorTest extends EditorHarness {
     public void typedTextShows() throws Exception {
         click(R.id.iv_text);
         tap(at(60, 30));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.et_text_input).getVisibility());
-        ((EditText) activity.findViewById(R.id.et_text_input)).setText("Hello");
+        EditText input = activity.findViewById(R.id.et_text_input);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        for (int key : new int[] {KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K}) {
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("hiok", input.getText().toString());
         tap(at(250, 180));
         int changed = 0;
         for (int x = 20; x < 120; x++) {
@@ -95,14 +104,19 @@ public class EditorTest extends EditorHarness {
         assertTrue(changed > 20);
     }
 
-    @Test
-    public void reEditingATextKeepsOneText() throws Exception {
+    /** Types a committed "Hello" at (60, 30) of the photo. */
+    private TextShape typeHello() throws Exception {
         click(R.id.iv_text);
         tap(at(60, 30));
-        EditText input = activity.findViewById(R.id.et_text_input);
-        input.setText("Hello");
+        ((EditText) activity.findViewById(R.id.et_text_input)).setText("Hello");
         tap(at(250, 180));
-        PointF middle = ((TextShape) view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1])).getCenter();
+        return (TextShape) view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1]);
+    }
+
+    @Test
+    public void reEditingATextKeepsOneText() throws Exception {
+        PointF middle = typeHello().getCenter();
+        EditText input = activity.findViewById(R.id.et_text_input);
         float[] on = {middle.x, middle.y};
         tap(on);
         tap(on);
@@ -112,6 +126,18 @@ public class EditorTest extends EditorHarness {
         PaintLayers layers = view.markupSession;
         layers.removeItem(layers.hitTest((int) on[0], (int) on[1]));
         assertNull(layers.hitTest((int) on[0], (int) on[1]));
+    }
+
+    @Test
+    public void theModeIconOfAMovedTextChangesItsBackground() throws Exception {
+        PointF middle = typeHello().getCenter();
+        tap(new float[] {middle.x, middle.y});
+        drag(new float[] {middle.x, middle.y}, new float[] {middle.x, middle.y + 60});
+        RectF bounds = new RectF(((TextShape) view.selectedEffect).getBoundsRect());
+        float padding = ImageUtils.dpToPx(activity, 10);
+        tap(new float[] {bounds.left - padding, bounds.top - padding});
+        assertEquals(View.GONE, activity.findViewById(R.id.et_text_input).getVisibility());
+        assertNotEquals(GREY, view.renderBitmap(null, false).getPixel((int) bounds.left + 1, (int) bounds.bottom - 1));
     }
 
     @Test
@@ -148,18 +174,42 @@ public class EditorTest extends EditorHarness {
         assertTrue(activity.undo.isEnabled());
     }
 
+    @Test
+    public void aCropAfterACancelledOneStartsWholeWithTheToolsHidden() throws Exception {
+        click(R.id.iv_pic_crop);
+        float[] corner = {view.getCropRect().left, view.getCropRect().top};
+        view.getCropMatrix().mapPoints(corner);
+        drag(corner, new float[] {corner[0] + 80, corner[1] + 40});
+        click(R.id.iv_crop_cancel);
+        click(R.id.iv_pic_crop);
+        assertFalse(activity.findViewById(R.id.iv_cut).isShown());
+        assertFalse(activity.findViewById(R.id.iv_copy).isShown());
+        click(R.id.iv_crop_confirm);
+        assertEquals(320, view.getPicInfo().bitmap.getWidth(), 2);
+        assertEquals(213, view.getPicInfo().bitmap.getHeight(), 2);
+    }
+
     /** Takes the region around the red square with the tool and drags it 100 pixels right. */
     private void dragRegion(int tool) throws InterruptedException {
         click(tool);
-        drag(at(110, 60), at(190, 140));
-        drag(at(150, 100), at(250, 100));
+        drag(onScreen(110, 60), onScreen(190, 140));
+        drag(onScreen(150, 100), onScreen(250, 100));
+    }
+
+    /** A point of the photo where the zoomed view shows it. */
+    private float[] onScreen(float x, float y) {
+        float[] point = at(x, y);
+        return new float[] {point[0] * view.scale + view.offsetX, point[1] * view.scale + view.offsetY};
     }
 
     @Test
-    public void cutMovesARegion() throws Exception {
+    public void cutMovesTheFramedRegionOfTheZoomedPicture() throws Exception {
+        pinch();
         dragRegion(R.id.iv_cut);
         assertEquals(BOARD, pixel(at(150, 100)));
         assertEquals(RED, pixel(at(250, 100)));
+        assertEquals(GREY, pixel(at(100, 100)));
+        assertEquals(GREY, pixel(at(150, 50)));
     }
 
     @Test
@@ -202,6 +252,22 @@ public class EditorTest extends EditorHarness {
     }
 
     @Test
+    public void undoStopsAtAPictureLoadedFromTheAlbum() throws Exception {
+        drawRect();
+        click(R.id.iv_local_album);
+        File lake = TestPhotos.write(activity.getCacheDir(), "lake.png", 300, 200, PaintTool.colorBlue, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("uri", lake.getPath()));
+        idle(0);
+        drag(at(20, 30), at(100, 30));
+        click(R.id.iv_undo);
+        click(R.id.iv_undo);
+        assertEquals(PaintTool.colorBlue, pixel(at(150, 100)));
+        assertEquals(PaintTool.colorBlue, pixel(at(60, 30)));
+        assertFalse(activity.undo.isEnabled());
+    }
+
+    @Test
     public void colourWidthAndAlphaShowInTheNextMarkup() throws Exception {
         click(R.id.iv_color_and_size);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_color_and_size_mode).getVisibility());
@@ -221,6 +287,11 @@ public class EditorTest extends EditorHarness {
 
     @Test
     public void twoFingersZoom() {
+        pinch();
+        assertTrue(view.scale > 1.2f);
+    }
+
+    private void pinch() {
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, y, 0));
@@ -234,7 +305,8 @@ public class EditorTest extends EditorHarness {
             int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-        assertTrue(view.scale > 1.2f);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 120, y, 0));
+        idle(0);
     }
 
     @Test

@@ -62,19 +62,22 @@ class CropCreateListener implements TouchDelegate {
 		}
 
 		boolean handled = false;
+		// Converts view coordinates to picture coordinates, as the other tools do.
+		float x = (ev.getX() - tool.view.offsetX) / tool.view.scale;
+		float y = (ev.getY() - tool.view.offsetY) / tool.view.scale;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN: // downX, downY
 			downTime = System.currentTimeMillis();
-			tool.downX = ev.getX();
-			tool.downY = ev.getY();
+			tool.downX = x;
+			tool.downY = y;
 			tool.lastX = tool.downX;
 			tool.lastY = tool.downY;
 			tool.handles.setShowRect(true);
 			handled = true;
 			break;
 		case MotionEvent.ACTION_UP: // another final point
-			tool.lastX = ev.getX();
-			tool.lastY = ev.getY();
+			tool.lastX = x;
+			tool.lastY = y;
 			tool.handles.setShowRect(false);
 			if (isLargeEnough()) {
 				// ensure crop region overlaps the picture
@@ -107,8 +110,8 @@ class CropCreateListener implements TouchDelegate {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE: // other points
-			tool.lastX = ev.getX();
-			tool.lastY = ev.getY();
+			tool.lastX = x;
+			tool.lastY = y;
 			// The result is ignored. This call only refreshes rect for the live preview.
 			isLargeEnough();
 			tool.handles.setSelectionRect(rect);

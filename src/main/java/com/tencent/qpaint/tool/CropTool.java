@@ -32,6 +32,7 @@ public class CropTool extends PaintTool {
         } else
             picRect = new RectF(0, 0, view.getWidth(), view.getHeight());
         boundsRect = new RectF(picRect);
+        view.setCropRect(picRect);
         dashPaint = new Paint(fillPaint);
         // Dashes are 5 px on and 5 px off, with phase 1.
         dashPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 1));

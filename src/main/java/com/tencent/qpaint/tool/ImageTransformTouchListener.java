@@ -8,8 +8,7 @@ import com.tencent.qpaint.BitmapTransform;
 import com.tencent.qpaint.TouchDelegate;
 
 /**
- * Drag-to-select for ImageTransformTool. It works in raw view coordinates, with no offset or scale
- * conversion.
+ * Drag-to-select for ImageTransformTool, in picture coordinates.
  */
 class ImageTransformTouchListener implements TouchDelegate {
     final ImageTransformTool tool;
@@ -59,16 +58,18 @@ class ImageTransformTouchListener implements TouchDelegate {
     @Override
     public boolean handleTouch(View v, MotionEvent ev) {
         boolean processed = false;
+        float x = (ev.getX() - tool.view.offsetX) / tool.view.scale;
+        float y = (ev.getY() - tool.view.offsetY) / tool.view.scale;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                currentX = downX = ev.getX();
-                currentY = downY = ev.getY();
+                currentX = downX = x;
+                currentY = downY = y;
                 tool.showRect = true;
                 processed = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                currentX = ev.getX();
-                currentY = ev.getY();
+                currentX = x;
+                currentY = y;
                 // The result is ignored here, so the tool receives rect as last computed, which
                 // may be a stale rect.
                 computeRect();
@@ -82,8 +83,8 @@ class ImageTransformTouchListener implements TouchDelegate {
                 processed = true;
                 break;
             case MotionEvent.ACTION_UP:
-                currentX = ev.getX();
-                currentY = ev.getY();
+                currentX = x;
+                currentY = y;
                 tool.showRect = false;
                 if (computeRect()) {
                     BitmapTransform info = tool.view.getPicInfo();
