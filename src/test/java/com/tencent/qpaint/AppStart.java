@@ -75,13 +75,13 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         print(root, "");
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        if (activity instanceof MainActivity) {
+        QPaintView picView = activity instanceof MainActivity ? ((MainActivity) activity).picView : null;
+        if (picView != null) {
             // A shown surface punches a hole in the window, and the editor's frame shows through it.
-            ReflectionHelpers.setField(SurfaceView.class, ((MainActivity) activity).picView, "mDrawFinished", true);
+            ReflectionHelpers.setField(SurfaceView.class, picView, "mDrawFinished", true);
         }
         root.draw(new Canvas(screen));
-        if (activity instanceof MainActivity) {
-            QPaintView picView = ((MainActivity) activity).picView;
+        if (picView != null) {
             int[] at = new int[2];
             picView.getLocationInWindow(at);
             Paint under = new Paint();
