@@ -116,6 +116,8 @@ public class FocusManager
         matrix = new Matrix();
         this.settings = settings;
         this.focusModes = focusModes;
+        // Set before the parameters, which read it to turn area focus off for a mirror.
+        this.mirror = mirror;
         setParameters(parameters);
         this.listener = listener;
         setMirror(mirror);

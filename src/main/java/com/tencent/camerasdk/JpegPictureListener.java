@@ -34,7 +34,7 @@ final class JpegPictureListener implements PictureListener {
         if (owner.imageCaptureIntent) {
             owner.stopPreview();
         }
-        if (owner.sceneMode == "hdr") {
+        if ("hdr".equals(owner.sceneMode)) {
             owner.cameraUi.finishHdrCapture();
             owner.cameraUi.setHdrDone(true);
         }

@@ -101,7 +101,6 @@ public class AboutActivity extends FragmentActivity
         feedbackFragment.release();
         agreementFragment.release();
         	
-        System.exit(0);
         super.onDestroy();
     }
 }

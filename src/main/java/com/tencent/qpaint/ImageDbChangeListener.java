@@ -76,7 +76,9 @@ public class ImageDbChangeListener extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         resolver = getApplicationContext().getContentResolver();
-        resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
+        // A repeated start registers the observer once.
+        resolver.unregisterContentObserver(observer);
+        resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }

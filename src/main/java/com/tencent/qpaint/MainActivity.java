@@ -572,15 +572,17 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         // Open a cursor through the content resolver
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            // getColumnIndexOrThrow throws if the column is absent. Both callers wrap this call in
-            // a catch for Exception.
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            result = cursor.getString(columnIndex);
-        }
-
-        if (cursor != null) {
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // getColumnIndexOrThrow throws if the column is absent. Both callers wrap this call
+                // in a catch for Exception, and the cursor is closed first.
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                result = cursor.getString(columnIndex);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

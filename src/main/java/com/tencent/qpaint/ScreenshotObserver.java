@@ -30,7 +30,11 @@ class ScreenshotObserver extends ContentObserver {
         // The query has no sort order; the last row is taken as the newest image.
         Cursor cursor = listener.resolver.query(uri,
                 null, null, null, null);
-        cursor.moveToLast();
+        // An empty table, as after the last image is deleted, has no newest image.
+        if (!cursor.moveToLast()) {
+            cursor.close();
+            return;
+        }
         String name = cursor.getString(cursor.getColumnIndex(
                 "_display_name"));
         // Skip an image that was already handled

@@ -62,6 +62,10 @@ public class CaptureWatchTest extends EditorHarness {
     @Test
     public void aNewCaptureIsNotifiedOnceAndOtherPhotosNot() throws Exception {
         Robolectric.buildService(ImageDbChangeListener.class).create().startCommand(0, 1);
+        // A change while no image is stored notifies nothing.
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idle(0);
+        assertEquals(0, shadowOf(notifications()).size());
         File shot = screenshot("Screenshot_1.png");
         assertEquals(shot.getPath(), notificationIntent().getStringExtra("uri_screenshot"));
         assertEquals(MainActivity.class.getName(), notificationIntent().getComponent().getClassName());

@@ -141,6 +141,68 @@ public class EditorTest extends EditorHarness {
     }
 
     @Test
+    public void aTextBoxShrunkByItsHandleKeepsItsText() throws Exception {
+        click(R.id.iv_text);
+        tap(at(60, 30));
+        ((EditText) activity.findViewById(R.id.et_text_input)).setText("WWWWWWWWWWWW");
+        tap(at(250, 180));
+        TextShape text = (TextShape) view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1]);
+        tap(new float[] {text.getCenter().x, text.getCenter().y});
+        RectF box = text.getBoundsRect();
+        float padding = ImageUtils.dpToPx(activity, 10);
+        float[] handle = {box.right + padding, box.bottom + padding};
+        touch(MotionEvent.ACTION_DOWN, handle);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, new float[] {handle[0] - 5 * i, handle[1] - i / 2f});
+        }
+        float shrunk = ((TextShape) view.selectedEffect).getBoundsRect().bottom;
+        touch(MotionEvent.ACTION_UP, new float[] {handle[0] - 50, handle[1] - 5});
+        // On release the box takes the height of the lines, which fit the shrunk box.
+        assertTrue(((TextShape) view.selectedEffect).getBoundsRect().bottom <= shrunk);
+    }
+
+    @Test
+    public void aWideCharacterFitsAtTheEdgeOfTheZoomedPicture() {
+        pinch(40, 0);
+        pinch(40, 0);
+        pinch(0, 100);
+        assertEquals(5f, view.scale, 0.01f);
+        click(R.id.iv_text);
+        tap(new float[] {3, view.getHeight() / 2f});
+        EditText input = activity.findViewById(R.id.et_text_input);
+        input.setText("\ud83d\ude00");
+        tap(new float[] {200, view.getHeight() / 2f + 80});
+        assertEquals(View.GONE, input.getVisibility());
+    }
+
+    @Test
+    public void tappingWithTheMosaicBrushLeavesNothing() {
+        click(R.id.iv_mosaic);
+        click(R.id.iv_mosaic_doodle);
+        tap(at(50, 50));
+        tap(at(50, 50));
+        idle(600);
+        assertFalse(activity.undo.isEnabled());
+    }
+
+    @Test
+    public void aDoodleDrawnLeftwardsIsBoundedByItsEndsAndKeepsItsScaledWidthAtHalfAlpha() throws Exception {
+        click(R.id.iv_doodle);
+        drag(at(100, 30), at(20, 30));
+        idle(600);
+        PaintTool doodle = view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1]);
+        assertEquals(at(100, 30)[0], doodle.getBounds().right, 1);
+        assertEquals(at(20, 30)[1], doodle.getBounds().bottom, 1);
+        tap(at(60, 30));
+        view.selectedEffect.onScale(3);
+        click(R.id.paint_alpha_check_box);
+        tap(at(250, 180));
+        float[] edge = at(60, 30);
+        edge[1] += 5;
+        assertNotEquals(GREY, pixel(edge));
+    }
+
+    @Test
     public void mosaicChangesThePixelsItCovers() throws Exception {
         click(R.id.iv_mosaic);
         click(R.id.iv_mosaic_rect);
@@ -292,6 +354,11 @@ public class EditorTest extends EditorHarness {
     }
 
     private void pinch() {
+        pinch(11, 0);
+    }
+
+    /** Two fingers that each move 10 steps: apart by spread, and both by shift. */
+    private void pinch(float spread, float shift) {
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, y, 0));
@@ -299,8 +366,8 @@ public class EditorTest extends EditorHarness {
         ids[1].id = 1;
         for (int step = 0; step <= 10; step++) {
             MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = 120 - step * 11;
-            at[1].x = 200 + step * 11;
+            at[0].x = 120 - step * (spread - shift);
+            at[1].x = 200 + step * (spread + shift);
             at[0].y = at[1].y = y;
             int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));

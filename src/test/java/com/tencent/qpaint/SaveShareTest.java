@@ -1,6 +1,7 @@
 package com.tencent.qpaint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.qpaint.auth.QQAuthManager;
 import com.tencent.qpaint.tool.PaintTool;
+import com.tencent.qpaint.util.ImageUtils;
+import com.tencent.qpaint.util.ResultCallback;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
@@ -142,6 +145,17 @@ public class SaveShareTest extends EditorHarness {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.tencent.wework", send.getPackage());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+    }
+
+    @Test
+    public void aShareWhoseFileIsGoneAndASaveWithoutAPictureEndAsFailures() {
+        String gone = new File(activity.getCacheDir(), "gone.jpg").getPath();
+        for (ResultCallback share : new ResultCallback[] {new ShareQQCallback(view, activity), new ShareWeChatCallback(view, false)}) {
+            share.onSaveStart();
+            share.onSaveResult(gone, null, 1);
+            assertFalse(view.progressDialog.isShowing());
+        }
+        assertEquals(2, ImageUtils.saveBitmapToFile(null, gone));
     }
 
     @Test

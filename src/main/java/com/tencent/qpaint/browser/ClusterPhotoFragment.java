@@ -171,9 +171,9 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
     }
 
     /**
-     * Reverse mapping of indexToPosition. itemStart is the first photo of the row after
-     * absoluteStart. Example with the same clusters: row 1 gives itemStart 8, which falls in
-     * cluster 1 at offset 3, so the result is 2 + 3 / 4 = 2.
+     * Reverse mapping of indexToPosition. itemStart is the first photo of row absoluteStart.
+     * Example with the same clusters: row 2 gives itemStart 8, which falls in cluster 1 at offset
+     * 3, so the result is 2 + 3 / 4 = 2.
      */
     private int positionToIndex(int absoluteStart) {
         int index = 0;
@@ -181,7 +181,7 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
             return index;
         }
         int itemCountBefore = 0;
-        int itemStart = (absoluteStart + 1) * this.columns;
+        int itemStart = absoluteStart * this.columns;
         int clusterIndex;
         int clusterSize = 0;
         for (clusterIndex = 0; clusterIndex < this.clusters.size(); ++clusterIndex) {
@@ -277,10 +277,9 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
         // Registered on the application context, so it outlives this fragment's views; onDestroy
         // must unregister it.
         observer = new MediaChangeObserver(this, handler);
-        // With notifyForDescendants false, only changes reported on this exact URI reach the
-        // observer.
+        // Changes reported on the collection or on any of its images reach the observer.
         context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                false, observer);
+                true, observer);
     }
 
     @Override

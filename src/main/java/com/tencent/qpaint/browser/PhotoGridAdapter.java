@@ -109,6 +109,8 @@ class PhotoGridAdapter extends BaseAdapter {
                 if (group.getGeoText() != null) {
                     holder.geoText.setVisibility(View.VISIBLE);
                     holder.geoText.setText(group.getGeoText());
+                } else {
+                    holder.geoText.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -356,7 +358,8 @@ class PhotoGridAdapter extends BaseAdapter {
             }
         } else {
             GridViewHolder gh = null;
-            if (convertView == null) {
+            // The camera cell carries no holder, so a recycled one is replaced as well.
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = fragment.inflater.inflate(R.layout.browser_cluster_item, null);
                 gh = new GridViewHolder();
                 if (gh.thumbnails == null) {

@@ -16,6 +16,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         adapter.itemListener.onItemLongClick(holder.itemView, holder.getLayoutPosition(), pictureUri);
-        return false;
+        // Consumed, so the press does not also open the picture as a click.
+        return true;
     }
 }

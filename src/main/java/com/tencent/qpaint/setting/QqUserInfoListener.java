@@ -22,11 +22,13 @@ class QqUserInfoListener
     private void authFailed(int i, String s)
     {
         Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onAuthFailed(): errCode = ").append(i).append(TextUtils.isEmpty(s) ? "" : (new StringBuilder()).append("; errMsg = ").append(s).toString()).toString());
+        activity.dismissLoadingDialog();
     }
 
     private void requestFailed(String s, String s1)
     {
         Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onReqFailed() - ").append(s).append(TextUtils.isEmpty(s1) ? "" : (new StringBuilder()).append(": errMsg = ").append(s1).toString()).toString());
+        activity.dismissLoadingDialog();
     }
 
     @Override
@@ -45,7 +47,7 @@ class QqUserInfoListener
             obj = (JSONObject)obj;
             try {
                 int i = ((JSONObject) (obj)).getInt("ret");
-                if(i == -1)
+                if(i != 0)
                     requestFailed("Request Fail", ((JSONObject) (obj)).getString("msg"));
                 else if(i == 0)
                 {

@@ -225,6 +225,8 @@ public class SettingFeedbackActivity extends ActivityBase
                         mUploadMessages.onReceiveValue(new Uri[] {
                             uri
                         });
+                    else
+                        mUploadMessages.onReceiveValue(null);
                     mUploadMessages = null;
                 }
                 if(mUploadMessage != null) {

@@ -46,6 +46,8 @@ class WxLoginTask extends BaseAsyncTask
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
+            // Not signed in: the screen stays open for another try.
+            this.activity.mLoginStatus = 0;
         }
         return null;
     }
@@ -59,6 +61,11 @@ class WxLoginTask extends BaseAsyncTask
     protected void finishLogin(Void void1)
     {
         super.onPostResult(void1);
+        if(activity.mLoginStatus != 2)
+        {
+            activity.dismissLoadingDialog();
+            return;
+        }
         activity.setResult(-1);
         activity.finish();
     }

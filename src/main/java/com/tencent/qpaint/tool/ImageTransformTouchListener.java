@@ -64,14 +64,16 @@ class ImageTransformTouchListener implements TouchDelegate {
             case MotionEvent.ACTION_DOWN:
                 currentX = downX = x;
                 currentY = downY = y;
+                // A new gesture starts without the last one's box.
+                rect.setEmpty();
                 tool.showRect = true;
                 processed = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentX = x;
                 currentY = y;
-                // The result is ignored here, so the tool receives rect as last computed, which
-                // may be a stale rect.
+                // The result is ignored here, so the tool receives rect as last computed in this
+                // gesture, empty until the drag has both width and height.
                 computeRect();
                 // The same rect object is passed every time, and the tool stores it and clamps it
                 // in place.
@@ -80,6 +82,8 @@ class ImageTransformTouchListener implements TouchDelegate {
                 processed = true;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                tool.showRect = false;
+                tool.view.redrawAll(false);
                 processed = true;
                 break;
             case MotionEvent.ACTION_UP:

@@ -59,8 +59,10 @@ class MosaicTouchListener implements TouchDelegate {
                 currentX = startX = x;
                 currentY = startY = y;
                 if (tool.mode == DrawMode.doodle) {
-                    // Only the path is reset; points keeps entries from earlier strokes.
+                    // A new stroke starts both the path and its points, so an earlier tap leaves
+                    // nothing behind.
                     tool.path.reset();
+                    tool.points.clear();
                     tool.points.add(new PointF(startX, startY));
                     tool.path.moveTo(startX, startY);
                 }

@@ -106,13 +106,15 @@ public class StrokeTool extends PaintTool {
                 transform.matrix.mapPoints(pts);
                 if (left > pts[0]) {
                     left = pts[0];
-                } else if (right < pts[0]) {
+                }
+                if (right < pts[0]) {
                     right = pts[0];
                 }
 
                 if (top > pts[1]) {
                     top = pts[1];
-                } else if (bottom < pts[1]) {
+                }
+                if (bottom < pts[1]) {
                     bottom = pts[1];
                 }
             }
@@ -208,9 +210,9 @@ public class StrokeTool extends PaintTool {
     @Override
     public void setAlpha(int a) {
         super.setAlpha(a);
-        // The new copy takes strokePaint's unscaled width until setStrokeWidth or onScale runs
-        // again.
+        // The new copy keeps the drawn width in step with the scale, as onScale does.
         strokePaint2 = new Paint(strokePaint);
+        strokePaint2.setStrokeWidth(strokePaint.getStrokeWidth() * transform.scale);
     }
 
     public boolean isWaitingForLongPress() {

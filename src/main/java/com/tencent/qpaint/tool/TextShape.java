@@ -268,8 +268,10 @@ public class TextShape extends PaintTool {
                 if(this.maxCharWidth<ImageUtils.dpToPx(context,8)) break;
                 charContainNow = ((int)(widthAfterResize / this.maxCharWidth))*((int)(heightAfterResize / this.lineHeight));
             }
-            // Steps back up one unit from where the loop stopped.
-            strokePaint.setTextSize(strokePaint.getTextSize() + 1);
+            // Steps back up one unit only where the loop stopped at the smallest size, so text that
+            // fits stays at the size that fits.
+            if(this.maxCharWidth<ImageUtils.dpToPx(context,8))
+                strokePaint.setTextSize(strokePaint.getTextSize() + 1);
         }
         // Metrics must match the final size before bounds are adjusted.
         updateMetrics();
@@ -356,8 +358,8 @@ public class TextShape extends PaintTool {
         float maxWidth = 0;
         for(int i= 0;i<this.text.length();){
             // breakText returns how many chars from i fit the width, and each pass consumes that
-            // many.
-            int count = this.strokePaint.breakText(this.text,i,this.text.length(),true,this.bounds.width(),null);
+            // many, at least one character where the width is narrower than it.
+            int count = Math.max(Character.charCount(this.text.codePointAt(i)), this.strokePaint.breakText(this.text,i,this.text.length(),true,this.bounds.width(),null));
             maxWidth = maxWidth<measureText(this.text.substring(i,i+count))?measureText(this.text.substring(i,i+count)):maxWidth;
             this.lines.add(this.text.substring(i,i+count));
             i += count;

@@ -97,8 +97,7 @@ public class ImageUtils {
             }
 
             os = new FileOutputStream(filePath);
-            if (bitmap != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
+            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os)) {
                 os.flush();
                 return 1;
             }
@@ -112,7 +111,8 @@ public class ImageUtils {
             closeQuietly(os);
         }
 
-        return 1;
+        // No bitmap, or one that could not be written.
+        return 2;
     }
 
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

@@ -328,6 +328,8 @@ public class SystemUtils
             return 5;
         switch (networkInfo.getSubtype())
         {
+            case 3:
+            case 14:
             case 5:
             case 6:
             case 8:
@@ -341,6 +343,8 @@ public class SystemUtils
             case 1:
             case 2:
             case 4:
+            case 7:
+            case 11:
                 return 1;
             default:
                 return 4;

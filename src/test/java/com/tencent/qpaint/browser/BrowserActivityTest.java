@@ -145,6 +145,14 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void multiSelectRebuildsTheCameraRowForPhotos() {
+        View camera = photos().listView.getChildAt(0);
+        photos().inMultiMode = true;
+        View row = photos().listView.getAdapter().getView(0, camera, photos().listView);
+        assertTrue(row.getTag() instanceof GridViewHolder);
+    }
+
+    @Test
     public void theCameraCellAsksForAPhotoAndReturnsIt() {
         photos().listView.getChildAt(0).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();

@@ -80,7 +80,8 @@ public class GalleryActivityTest {
 
     @Test
     public void aLongPressShowsThePath() {
-        strip.getChildAt(0).performLongClick();
+        // Consumed, so no click opens the photo after it.
+        assertTrue(strip.getChildAt(0).performLongClick());
         assertEquals(newer.getPath(), ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,6 +2,7 @@ package com.tencent.qpaint.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.tencent.connect.auth.QQToken;
 import com.tencent.qpaint.R;
+import com.tencent.qpaint.TestPhotos;
 import com.tencent.qpaint.auth.QQAuthManager;
 import com.tencent.qpaint.wxapi.WXEntryActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,17 +121,59 @@ public class SignInFeedbackTest {
         assertEquals(1, requests.size());
     }
 
-    @Test
-    public void signingOutForgetsTheAccount() {
+    /** The feedback page after a QQ sign-in. */
+    private SettingFeedbackActivity signedInPage() {
         LoginEntranceActivity login = Robolectric.buildActivity(LoginEntranceActivity.class, feedbackEntry()).setup().get();
         login.findViewById(R.id.qq_login).performClick();
         idle();
-        SettingFeedbackActivity page = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
+    }
+
+    @Test
+    public void signingOutForgetsTheAccount() {
+        SettingFeedbackActivity page = signedInPage();
         page.findViewById(R.id.tv_user_unregister).performClick();
         assertTrue(page.isFinishing());
         assertFalse(QQAuthManager.getInstance().isLoggedIn());
         assertEquals(0, prefs.getInt(LoginEntranceActivity.KEY_LOGIN_STATUS, -1));
         assertEquals("", prefs.getString(LoginEntranceActivity.KEY_ACCOUNT_OPENID, null));
+    }
+
+    @Test
+    public void aFailedSignInKeepsTheScreenOpenWithoutItsSpinner() throws Exception {
+        // QQ signs in, but the profile request fails.
+        Field client = QQAuthManager.class.getDeclaredField("tencent");
+        client.setAccessible(true);
+        client.set(QQAuthManager.getInstance(), new Tencent() {
+            @Override
+            public QQToken getQQToken() {
+                return new QQToken();
+            }
+        });
+        LoginEntranceActivity login = Robolectric.buildActivity(LoginEntranceActivity.class, feedbackEntry()).setup().get();
+        login.findViewById(R.id.qq_login).performClick();
+        idle();
+        client.set(QQAuthManager.getInstance(), null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+
+        // WeChat's token server can't be reached.
+        login.findViewById(R.id.wechat_login).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        new WxLoginTask(login, new StringBuilder("http://localhost:1/")).executeRequest(new String[] {null, null, null});
+        TestPhotos.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void aCancelledFileChoiceAnswersThePage() {
+        SettingFeedbackActivity page = signedInPage();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.about_feedback_container)).getChildAt(0);
+        Uri[][] answer = {{Uri.EMPTY}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answer[0] = value, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(answer[0]);
     }
 
     @Test
