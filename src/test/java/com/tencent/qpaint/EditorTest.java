@@ -104,18 +104,18 @@ public class EditorTest extends EditorHarness {
         assertTrue(changed > 20);
     }
 
-    /** Types a committed "Hello" at (60, 30) of the photo. */
-    private TextShape typeHello() throws Exception {
+    /** Types a committed text at (60, 30) of the photo. */
+    private TextShape type(String text) throws Exception {
         click(R.id.iv_text);
         tap(at(60, 30));
-        ((EditText) activity.findViewById(R.id.et_text_input)).setText("Hello");
+        ((EditText) activity.findViewById(R.id.et_text_input)).setText(text);
         tap(at(250, 180));
         return (TextShape) view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1]);
     }
 
     @Test
     public void reEditingATextKeepsOneText() throws Exception {
-        PointF middle = typeHello().getCenter();
+        PointF middle = type("Hello").getCenter();
         EditText input = activity.findViewById(R.id.et_text_input);
         float[] on = {middle.x, middle.y};
         tap(on);
@@ -130,7 +130,7 @@ public class EditorTest extends EditorHarness {
 
     @Test
     public void theModeIconOfAMovedTextChangesItsBackground() throws Exception {
-        PointF middle = typeHello().getCenter();
+        PointF middle = type("Hello").getCenter();
         tap(new float[] {middle.x, middle.y});
         drag(new float[] {middle.x, middle.y}, new float[] {middle.x, middle.y + 60});
         RectF bounds = new RectF(((TextShape) view.selectedEffect).getBoundsRect());
@@ -142,11 +142,7 @@ public class EditorTest extends EditorHarness {
 
     @Test
     public void aTextBoxShrunkByItsHandleKeepsItsText() throws Exception {
-        click(R.id.iv_text);
-        tap(at(60, 30));
-        ((EditText) activity.findViewById(R.id.et_text_input)).setText("WWWWWWWWWWWW");
-        tap(at(250, 180));
-        TextShape text = (TextShape) view.markupSession.hitTest((int) at(60, 30)[0], (int) at(60, 30)[1]);
+        TextShape text = type("WWWWWWWWWWWW");
         tap(new float[] {text.getCenter().x, text.getCenter().y});
         RectF box = text.getBoundsRect();
         float padding = ImageUtils.dpToPx(activity, 10);

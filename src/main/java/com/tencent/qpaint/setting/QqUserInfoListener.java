@@ -49,7 +49,7 @@ class QqUserInfoListener
                 int i = ((JSONObject) (obj)).getInt("ret");
                 if(i != 0)
                     requestFailed("Request Fail", ((JSONObject) (obj)).getString("msg"));
-                else if(i == 0)
+                else
                 {
                     activity.mNickname = ((JSONObject) (obj)).getString("nickname");
                     activity.mHeadUrl = ((JSONObject) (obj)).getString("figureurl_qq_2");
