@@ -26,7 +26,7 @@ class AlphaPickListener implements CompoundButton.OnCheckedChangeListener {
         a.a("PickAlpha", true, -1, -1, map, false, false);
         Logger.d2(MainActivity.TAG,
                 "Beacon: Pick alpha(" + activity.currentAlpha + ")");
-        activity.picView.setEffectSize(activity.currentAlpha);
+        activity.picView.setEffectAlpha(activity.currentAlpha);
         activity.paintSettings.setAlpha(activity.currentAlpha);
     }
 }

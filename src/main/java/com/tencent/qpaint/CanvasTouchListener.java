@@ -86,10 +86,10 @@ class CanvasTouchListener implements View.OnTouchListener {
             // The masked action is used so that second-finger down and up events are told apart.
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
-                    // A touch while a box is open sends 106. With the text tool, the touch goes no
+                    // A touch while a box is open sends MSG_CLOSE_BOX. With the text tool, the touch goes no
                     // further.
                     if (view.toolBoxOpen || view.shareBoxOpen) {
-                        view.handler.sendEmptyMessage(106);
+                        view.handler.sendEmptyMessage(MainActivity.MSG_CLOSE_BOX);
                         if (view.currentEffect instanceof TextShape) {
                             return handled;
                         }
@@ -138,7 +138,7 @@ class CanvasTouchListener implements View.OnTouchListener {
                             view.redrawAll(false);
                         } else {
                             Message m = Message.obtain();
-                            m.what = 105;
+                            m.what = MainActivity.MSG_ITEM_SELECTED;
                             // Image tools report the current tool's color together with the
                             // selected effect's alpha.
                             if (view.selectedEffect instanceof ImageTransformTool || view.selectedEffect instanceof ImageMoveTool) {

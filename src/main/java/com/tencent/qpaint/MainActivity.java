@@ -938,7 +938,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 updateColorSelection(currentColor);
                 // The preview, the swatches, picView and the active tool all get the same color
                 // and alpha.
-                picView.setEffectBounds(currentColor, currentAlpha);
+                picView.setEffectColor(currentColor, currentAlpha);
                 paintSettings.setColor(currentColor);
                 paintSettings.setAlpha(currentAlpha);
 
@@ -952,7 +952,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentColor = PaintTool.colorCream;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
-                picView.setEffectBounds(currentColor, currentAlpha);
+                picView.setEffectColor(currentColor, currentAlpha);
                 paintSettings.setColor(currentColor);
                 paintSettings.setAlpha(currentAlpha);
 
@@ -966,7 +966,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentColor = PaintTool.colorBlue;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
-                picView.setEffectBounds(currentColor, currentAlpha);
+                picView.setEffectColor(currentColor, currentAlpha);
                 paintSettings.setColor(currentColor);
                 paintSettings.setAlpha(currentAlpha);
 
@@ -980,7 +980,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentColor = PaintTool.colorSteelBlue;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
-                picView.setEffectBounds(currentColor, currentAlpha);
+                picView.setEffectColor(currentColor, currentAlpha);
                 paintSettings.setColor(currentColor);
                 paintSettings.setAlpha(currentAlpha);
 
@@ -994,7 +994,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentColor = PaintTool.colorWhite;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
-                picView.setEffectBounds(currentColor, currentAlpha);
+                picView.setEffectColor(currentColor, currentAlpha);
                 paintSettings.setColor(currentColor);
                 paintSettings.setAlpha(currentAlpha);
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentColor = PaintTool.colorBlack;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
-                picView.setEffectBounds(currentColor, currentAlpha);
+                picView.setEffectColor(currentColor, currentAlpha);
                 paintSettings.setColor(currentColor);
                 paintSettings.setAlpha(currentAlpha);
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentStrokeWidth = PaintTool.defaultWidth;
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding / 4.0f);
                 updateStrokeSelection(currentStrokeWidth);
-                picView.setEffectScale(currentStrokeWidth);
+                picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "1");
@@ -1039,7 +1039,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentStrokeWidth = PaintTool.defaultHeight;
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding / 2.0f);
                 updateStrokeSelection(currentStrokeWidth);
-                picView.setEffectScale(currentStrokeWidth);
+                picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "2");
@@ -1052,7 +1052,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentStrokeWidth = PaintTool.defaultSpacing;
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding * 3.0f / 4.0f);
                 updateStrokeSelection(currentStrokeWidth);
-                picView.setEffectScale(currentStrokeWidth);
+                picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "3");
@@ -1065,7 +1065,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 currentStrokeWidth = PaintTool.defaultRadius;
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding);
                 updateStrokeSelection(currentStrokeWidth);
-                picView.setEffectScale(currentStrokeWidth);
+                picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "4");

@@ -30,107 +30,107 @@ class MessageHandler extends Handler {
         // Each tool code flushes pending edits before replacing paintSettings, and passes the same
         // code on to setMsgType.
         switch (msg.what) {
-            case 0: // 箭头工具
+            case MainActivity.MSG_ARROW: // 箭头工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new ArrowTool(activity.picView, activity.getApplicationContext());
-                activity.picView.setMsgType(0);
+                activity.picView.setMsgType(MainActivity.MSG_ARROW);
                 break;
-            case 6: // 画笔工具
+            case MainActivity.MSG_DOODLE: // 画笔工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new StrokeTool(activity.picView, activity.getApplicationContext());
-                activity.picView.setMsgType(6);
+                activity.picView.setMsgType(MainActivity.MSG_DOODLE);
                 break;
-            case 4: // 空心矩形工具
+            case MainActivity.MSG_RECT_HOLLOW: // 空心矩形工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new ShapeTool(activity.picView, ShapeType.rect_hollow, activity.getApplicationContext());
-                activity.picView.setMsgType(4);
+                activity.picView.setMsgType(MainActivity.MSG_RECT_HOLLOW);
                 break;
-            case 5: // 实心矩形工具
+            case MainActivity.MSG_RECT: // 实心矩形工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new ShapeTool(activity.picView, ShapeType.rect, activity.getApplicationContext());
-                activity.picView.setMsgType(5);
+                activity.picView.setMsgType(MainActivity.MSG_RECT);
                 break;
-            case 2: // 空心圆形工具
+            case MainActivity.MSG_OVAL_HOLLOW: // 空心圆形工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new ShapeTool(activity.picView, ShapeType.oval_hollow, activity.getApplicationContext());
-                activity.picView.setMsgType(2);
+                activity.picView.setMsgType(MainActivity.MSG_OVAL_HOLLOW);
                 break;
-            case 3: // 实心圆形工具
+            case MainActivity.MSG_OVAL: // 实心圆形工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new ShapeTool(activity.picView, ShapeType.oval, activity.getApplicationContext());
-                activity.picView.setMsgType(3);
+                activity.picView.setMsgType(MainActivity.MSG_OVAL);
                 break;
-            case 11: // 直线工具
+            case MainActivity.MSG_LINE: // 直线工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new ShapeTool(activity.picView, ShapeType.line, activity.getApplicationContext());
-                activity.picView.setMsgType(11);
+                activity.picView.setMsgType(MainActivity.MSG_LINE);
                 break;
-            case 7: // 文字工具
+            case MainActivity.MSG_TEXT: // 文字工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new TextShape(activity.picView, activity.getApplicationContext());
-                activity.picView.setMsgType(7);
+                activity.picView.setMsgType(MainActivity.MSG_TEXT);
                 break;
-            case 8: // 贴图工具
+            case MainActivity.MSG_PIC_CUT: // 贴图工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new CropTool2(activity.picView, activity.getApplicationContext());
-                activity.picView.setMsgType(8);
+                activity.picView.setMsgType(MainActivity.MSG_PIC_CUT);
                 break;
-            case 9: // 图片变换
+            case MainActivity.MSG_PIC_COPY: // 图片变换
                 activity.applyPendingEdits();
                 activity.paintSettings = new ImageTransformTool(activity.picView, activity.getApplicationContext());
-                activity.picView.setMsgType(9);
+                activity.picView.setMsgType(MainActivity.MSG_PIC_COPY);
                 break;
-            case 13: // 马赛克涂鸦工具
+            case MainActivity.MSG_MOSAIC_DOODLE: // 马赛克涂鸦工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new MosaicTool(activity.picView, DrawMode.doodle, activity.getApplicationContext());
-                activity.picView.setMsgType(13);
+                activity.picView.setMsgType(MainActivity.MSG_MOSAIC_DOODLE);
                 break;
-            case 14: // 马赛克矩形区域工具
+            case MainActivity.MSG_MOSAIC_RECT: // 马赛克矩形区域工具
                 activity.applyPendingEdits();
                 activity.paintSettings = new MosaicTool(activity.picView, DrawMode.rect, activity.getApplicationContext());
-                activity.picView.setMsgType(14);
+                activity.picView.setMsgType(MainActivity.MSG_MOSAIC_RECT);
                 break;
-            case 10: // 进入裁剪模式
+            case MainActivity.MSG_PIC_CROP: // 进入裁剪模式
                 activity.applyPendingEdits();
                 activity.delete.setVisibility(View.GONE);
                 // Crop mode sets no message type and hides the delete button.
                 activity.enterCropMode();
                 activity.paintSettings = new CropTool(activity.picView, activity.getApplicationContext());
                 break;
-            case 100: // 启用撤销按钮
+            case MainActivity.MSG_UNDO_ENABLE: // 启用撤销按钮
                 activity.undo.setEnabled(true);
                 break;
-            case 101: // 禁用撤销按钮
+            case MainActivity.MSG_UNDO_DISABLE: // 禁用撤销按钮
                 activity.undo.setEnabled(false);
                 break;
-            case 102: // 启用重做按钮
+            case MainActivity.MSG_REDO_ENABLE: // 启用重做按钮
                 activity.redo.setEnabled(true);
                 break;
-            case 103: // 禁用重做按钮
+            case MainActivity.MSG_REDO_DISABLE: // 禁用重做按钮
                 activity.redo.setEnabled(false);
                 break;
-            case 108: // 启用保存按钮
+            case MainActivity.MSG_ENABLE_SAVE: // 启用保存按钮
                 activity.save.setEnabled(true);
                 break;
-            case 107: // 禁用保存按钮
+            case MainActivity.MSG_DISABLE_SAVE: // 禁用保存按钮
                 activity.save.setEnabled(false);
                 break;
             // msg.obj must be the toast text as a String.
-            case 200:
+            case MainActivity.MSG_SHARE_QQ_FAIL:
                 String toastStr = (String) msg.obj;
                 Toast.makeText(activity.getApplicationContext(), toastStr, Toast.LENGTH_LONG).show();
                 break;
-            case 104: // 取消选择：恢复当前颜色并隐藏删除按钮
+            case MainActivity.MSG_NO_ITEM_SELECTED: // 取消选择：恢复当前颜色并隐藏删除按钮
                 ((CustomizedImageView) activity.colorAndSize).setCurrentColor(activity.currentColor);
                 activity.delete.setVisibility(View.GONE);
                 break;
-            case 105: // 选中形状：显示所选形状的颜色和透明度，并显示删除按钮
+            case MainActivity.MSG_ITEM_SELECTED: // 选中形状：显示所选形状的颜色和透明度，并显示删除按钮
                 ((CustomizedImageView) activity.colorAndSize).setCurrentColor(msg.arg1);
                 // arg1 carries the selected shape's color and arg2 its alpha.
                 activity.updatePaintAlpha(msg.arg2);
                 activity.delete.setVisibility(View.VISIBLE);
                 break;
-            case 106: // 反选
+            case MainActivity.MSG_CLOSE_BOX: // 反选
                 // Also closes an open share popup and tells the view that it closed.
                 activity.showToolBox(null);
                 if (activity.sharePopup != null && activity.sharePopup.isShowing()) {
@@ -138,7 +138,7 @@ class MessageHandler extends Handler {
                     activity.picView.setShareBoxOpen(false);
                 }
                 break;
-            case 23: // 马赛克准备工作完成
+            case MainActivity.MSG_INIT_MOSAIC: // 马赛克准备工作完成
                 Bitmap mosaicBitmap = (Bitmap) msg.obj;
                 // A null bitmap leaves both mosaic buttons in their current state.
                 if (mosaicBitmap != null) {
@@ -153,9 +153,9 @@ class MessageHandler extends Handler {
                         // data. It runs as a later message, not inline.
                         DrawMode mode = ((MosaicTool) activity.paintSettings).mode;
                         if (mode == DrawMode.doodle)
-                            activity.handler.sendEmptyMessage(13);
+                            activity.handler.sendEmptyMessage(MainActivity.MSG_MOSAIC_DOODLE);
                         else
-                            activity.handler.sendEmptyMessage(14);
+                            activity.handler.sendEmptyMessage(MainActivity.MSG_MOSAIC_RECT);
                     }
                 }
                 break;

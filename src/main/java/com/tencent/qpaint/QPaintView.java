@@ -274,14 +274,14 @@ public class QPaintView extends GLSurfaceView {
      * receives the difference: going from 4 to 10 passes 6. An unchanged width returns before
      * prepareEdit, so it records no undo step.
      */
-    public void setEffectScale(float scale) {
-        if (selectedEffect == null || scale == selectedEffect.getStrokeWidth()) {
+    public void setEffectStrokeWidth(float width) {
+        if (selectedEffect == null || width == selectedEffect.getStrokeWidth()) {
             return;
         }
         float originWidth = selectedEffect.getStrokeWidth();
         prepareEdit();
-        selectedEffect.setStrokeWidth(scale);
-        selectedEffect.onResize(scale - originWidth);
+        selectedEffect.setStrokeWidth(width);
+        selectedEffect.onResize(width - originWidth);
         drawEffect(selectedEffect);
         handler.sendEmptyMessage(msgType);
     }
@@ -290,26 +290,26 @@ public class QPaintView extends GLSurfaceView {
      * The argument is applied as the effect's alpha. An unchanged value returns early and records
      * no undo step.
      */
-    public void setEffectSize(int size) {
-        if (selectedEffect == null || size == selectedEffect.getAlpha()) {
+    public void setEffectAlpha(int alpha) {
+        if (selectedEffect == null || alpha == selectedEffect.getAlpha()) {
             return;
         }
         prepareEdit();
-        selectedEffect.setAlpha(size);
+        selectedEffect.setAlpha(alpha);
         drawEffect(selectedEffect);
         handler.sendEmptyMessage(msgType);
     }
 
     /**
-     * Only a color change counts. A call with the current color returns even when size differs.
+     * Only a color change counts. A call with the current color returns even when alpha differs.
      */
-    public void setEffectBounds(int color, int size) {
+    public void setEffectColor(int color, int alpha) {
         if (selectedEffect == null || color == selectedEffect.getColor()) {
             return;
         }
         prepareEdit();
         selectedEffect.setColor(color);
-        selectedEffect.setAlpha(size);
+        selectedEffect.setAlpha(alpha);
         drawEffect(selectedEffect);
         handler.sendEmptyMessage(msgType);
     }
@@ -401,7 +401,7 @@ public class QPaintView extends GLSurfaceView {
 
     public void addEffect(PaintTool effect) {
         // Copy-on-write: the effect goes into a fresh copy, and the previously recorded layers
-        // object is never mutated. It sends the same 100/103 pair that redo sends at the end of
+        // object is never mutated. It sends the same MSG_UNDO_ENABLE/MSG_REDO_DISABLE pair that redo sends at the end of
         // history.
         if (markupSession == null) {
             markupSession = new PaintLayers();
@@ -410,15 +410,15 @@ public class QPaintView extends GLSurfaceView {
         }
         EditController.getInstance().recordLayers(markupSession);
         markupSession.addItem(effect);
-        handler.sendEmptyMessage(100);
-        handler.sendEmptyMessage(103);
+        handler.sendEmptyMessage(MainActivity.MSG_UNDO_ENABLE);
+        handler.sendEmptyMessage(MainActivity.MSG_REDO_DISABLE);
     }
 
-    public void shareWithText(String filePath, String nickName, int appId) {
+    public void shareWithText(String packageName, String downloadUrl, int uninstallTextId) {
         TaskParams params = new TaskParams();
         params.saveToFile = false;
         params.showProgress = true;
-        params.callback = new SaveFileCallback(this, filePath, nickName, appId);
+        params.callback = new SaveFileCallback(this, packageName, downloadUrl, uninstallTextId);
         new BitmapTask(context, params).execute(getDstBmp());
     }
 
@@ -493,51 +493,51 @@ public class QPaintView extends GLSurfaceView {
                 addEffect(currentEffect);
                 handler.sendEmptyMessage(msgType);
                 Map<String, String> map = new HashMap<String, String>();
-                // Maps msgType to the reported type: 0 becomes "1", 13 becomes "8", 11 becomes
-                // "13" and 14 becomes "15". Others keep their value, and unlisted msgType values
-                // report nothing.
+                // Maps msgType to the reported type: MSG_ARROW becomes "1", MSG_MOSAIC_DOODLE "8",
+                // MSG_LINE "13" and MSG_MOSAIC_RECT "15". Others keep their value, and unlisted
+                // msgType values report nothing.
                 switch (msgType) {
-                    case 6:
+                    case MainActivity.MSG_DOODLE:
                         map.put("type", "6");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Doodle(6)");
                         break;
-                    case 4:
+                    case MainActivity.MSG_RECT_HOLLOW:
                         map.put("type", "4");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Rect(hollow)(4)");
                         break;
-                    case 2:
+                    case MainActivity.MSG_OVAL_HOLLOW:
                         map.put("type", "2");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Oval(hollow)(2)");
                         break;
-                    case 5:
+                    case MainActivity.MSG_RECT:
                         map.put("type", "5");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Rect(5)");
                         break;
-                    case 3:
+                    case MainActivity.MSG_OVAL:
                         map.put("type", "3");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Oval(3)");
                         break;
-                    case 0:
+                    case MainActivity.MSG_ARROW:
                         map.put("type", "1");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Arrow(1)");
                         break;
-                    case 13:
+                    case MainActivity.MSG_MOSAIC_DOODLE:
                         map.put("type", "8");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Mosaic(8)");
                         break;
-                    case 11:
+                    case MainActivity.MSG_LINE:
                         map.put("type", "13");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Line(13)");
                         break;
-                    case 14:
+                    case MainActivity.MSG_MOSAIC_RECT:
                         map.put("type", "15");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
                         Logger.d2(TAG, "Beacon: Mosaic(15)");
@@ -578,7 +578,7 @@ public class QPaintView extends GLSurfaceView {
         applyMatrix();
         updateCropRect();
         Message msg = Message.obtain();
-        msg.what = 23;
+        msg.what = MainActivity.MSG_INIT_MOSAIC;
         msg.obj = picInfo.bitmap;
         handler.sendMessage(msg);
         redraw();
@@ -739,18 +739,18 @@ public class QPaintView extends GLSurfaceView {
         selectedEffect = markupSession.replaceItem(selectedEffect);
     }
 
-    public boolean isCurrentCrop() {
+    public boolean isCurrentStroke() {
         return currentEffect instanceof StrokeTool;
     }
 
     /**
-     * Message 105 carries the effect's color in arg1 and alpha in arg2.
+     * MSG_ITEM_SELECTED carries the effect's color in arg1 and alpha in arg2.
      */
     public void sendSelectionMessage() {
         if (selectedEffect != null) {
             drawEffect(selectedEffect);
             Message msg = Message.obtain();
-            msg.what = 105;
+            msg.what = MainActivity.MSG_ITEM_SELECTED;
             if ((selectedEffect instanceof ImageTransformTool) || (selectedEffect instanceof ImageMoveTool)) {
                 msg.arg1 = selectedEffect.getColor();
                 msg.arg2 = selectedEffect.getAlpha();
@@ -766,8 +766,8 @@ public class QPaintView extends GLSurfaceView {
 
     /**
      * After EditController moves, both layers and picture are reloaded, because either can change.
-     * The crop rect is then recomputed from the restored picture. Message 103 is sent only when
-     * nothing is left to redo; 100 is always sent.
+     * The crop rect is then recomputed from the restored picture. MSG_REDO_DISABLE is sent only
+     * when nothing is left to redo; MSG_UNDO_ENABLE is always sent.
      */
     public void redo() {
         EditController.getInstance().redo();
@@ -780,14 +780,14 @@ public class QPaintView extends GLSurfaceView {
         }
         setState(EditMode.new_effect);
         if (!EditController.getInstance().canRedo()) {
-            handler.sendEmptyMessage(103);
+            handler.sendEmptyMessage(MainActivity.MSG_REDO_DISABLE);
         }
-        handler.sendEmptyMessage(100);
+        handler.sendEmptyMessage(MainActivity.MSG_UNDO_ENABLE);
         redrawAll(false);
     }
 
     /**
-     * Message 101 is sent only when nothing is left to undo; 102 is always sent.
+     * MSG_UNDO_DISABLE is sent only when nothing is left to undo; MSG_REDO_ENABLE is always sent.
      */
     public void undo() {
         EditController.getInstance().undo();
@@ -800,14 +800,14 @@ public class QPaintView extends GLSurfaceView {
         }
         setState(EditMode.new_effect);
         if (!EditController.getInstance().canUndo()) {
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(MainActivity.MSG_UNDO_DISABLE);
         }
-        handler.sendEmptyMessage(102);
+        handler.sendEmptyMessage(MainActivity.MSG_REDO_ENABLE);
         redrawAll(false);
     }
 
     /**
-     * Sends both 101 and 102, since undo is exhausted and redo becomes possible.
+     * Sends both MSG_UNDO_DISABLE and MSG_REDO_ENABLE, since undo is exhausted and redo becomes possible.
      */
     public void undoAll() {
         EditController.getInstance().rewind();
@@ -819,8 +819,8 @@ public class QPaintView extends GLSurfaceView {
             selectedEffect = null;
         }
         setState(EditMode.new_effect);
-        handler.sendEmptyMessage(101);
-        handler.sendEmptyMessage(102);
+        handler.sendEmptyMessage(MainActivity.MSG_UNDO_DISABLE);
+        handler.sendEmptyMessage(MainActivity.MSG_REDO_ENABLE);
         redrawAll(false);
     }
 
@@ -895,7 +895,7 @@ public class QPaintView extends GLSurfaceView {
             hideKeyboard();
             if (state == EditMode.selected) {
                 Message msg = Message.obtain();
-                msg.what = 105;
+                msg.what = MainActivity.MSG_ITEM_SELECTED;
                 if (!(selectedEffect instanceof ImageTransformTool) && !(selectedEffect instanceof ImageMoveTool)) {
                     msg.arg1 = selectedEffect.getColor();
                     msg.arg2 = selectedEffect.getAlpha();
@@ -907,7 +907,7 @@ public class QPaintView extends GLSurfaceView {
                 }
                 handler.sendMessage(msg);
             } else {
-                handler.sendEmptyMessage(104);
+                handler.sendEmptyMessage(MainActivity.MSG_NO_ITEM_SELECTED);
             }
         }
     }

@@ -17,15 +17,15 @@ class SaveFileCallback implements ResultCallback {
     /**
      * Checked as an installed package name and passed as the share target.
      */
-    final String path;
-    final String shareName;
-    final int format;
+    final String packageName;
+    final String downloadUrl;
+    final int uninstallTextId;
 
-    SaveFileCallback(QPaintView view, String path, String shareName, int format) {
+    SaveFileCallback(QPaintView view, String packageName, String downloadUrl, int uninstallTextId) {
         this.view = view;
-        this.path = path;
-        this.shareName = shareName;
-        this.format = format;
+        this.packageName = packageName;
+        this.downloadUrl = downloadUrl;
+        this.uninstallTextId = uninstallTextId;
     }
 
     /**
@@ -39,11 +39,11 @@ class SaveFileCallback implements ResultCallback {
     @Override
     public void onSaveResult(String shareImagePath, Uri shareImageUri, int result) {
         if (result == 1) {
-            // Without that package, a download dialog for shareName is offered instead of sharing.
-            if (!SystemUtils.isPackageInstalled(view.context, path)) {
-                NetworkUtils.showDownloadDialog(shareName, view.context, format);
+            // Without that package, a download dialog for downloadUrl is offered instead of sharing.
+            if (!SystemUtils.isPackageInstalled(view.context, packageName)) {
+                NetworkUtils.showDownloadDialog(downloadUrl, view.context, uninstallTextId);
             } else {
-                NetworkUtils.shareImage(path, shareImagePath, view.context);
+                NetworkUtils.shareImage(packageName, shareImagePath, view.context);
             }
         } else {
             // Show a message on error

@@ -26,8 +26,8 @@ class SaveImageCallback implements ResultCallback {
 
     @Override
     public void onSaveStart() {
-        // Sends 107, then shows a modal spinner that cannot be cancelled.
-        view.handler.sendEmptyMessage(107);
+        // Sends MSG_DISABLE_SAVE, then shows a modal spinner that cannot be cancelled.
+        view.handler.sendEmptyMessage(MainActivity.MSG_DISABLE_SAVE);
         view.progressDialog = new ProgressDialog(view.getContext());
         view.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         view.progressDialog.setCancelable(false);
@@ -65,7 +65,7 @@ class SaveImageCallback implements ResultCallback {
         Logger.d2(QPaintView.TAG, "Beacon: Save image(result: " + time + ")");
         System.gc();
         // Clean up after the save action
-        view.handler.sendEmptyMessage(108);
+        view.handler.sendEmptyMessage(MainActivity.MSG_ENABLE_SAVE);
         // Relies on onSaveStart having created the dialog.
         view.progressDialog.dismiss();
     }

@@ -23,12 +23,12 @@ class ShareQQListener implements IUiListener {
 
     @Override
     public void onError(UiError uiError) {
-        // Only errors are acted on. Message 200 carries the failure text plus the error message in
+        // Only errors are acted on. MSG_SHARE_QQ_FAIL carries the failure text plus the error message in
         // obj and is posted through the view's handler.
         Message message = Message.obtain();
         message.obj = owner.owner.view.getResources().getString(R.string.toast_share_fail)
                 + " : " + uiError.errorMessage;
-        message.what = 200;
+        message.what = MainActivity.MSG_SHARE_QQ_FAIL;
         owner.owner.view.handler.sendMessage(message);
     }
 

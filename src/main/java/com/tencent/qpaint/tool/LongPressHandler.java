@@ -21,9 +21,9 @@ class LongPressHandler extends Handler {
         switch (msg.what) {
 
             case 0: {
-                // Fires 500 ms after a stroke ends. If isCurrentCrop() holds, the tool is finished
+                // Fires 500 ms after a stroke ends. If isCurrentStroke() holds, the tool is finished
                 // and selected; otherwise it only redraws.
-                if (owner.view.isCurrentCrop()) {
+                if (owner.view.isCurrentStroke()) {
                     owner.finished = true;
                     owner.selected = true;
                     owner.longPressed = true;
