@@ -29,7 +29,7 @@ public class EditController {
         // Skipped on an empty history, where currentPages would fail with index -1.
         if (!history.isEmpty()) {
             history.discardRedo();
-            history.currentPages().truncateAhead();
+            history.currentPage().truncateAhead();
         }
     }
 
@@ -38,7 +38,7 @@ public class EditController {
      */
     public void recordLayers(PaintLayers layers) {
         discardAhead();
-        history.currentPages().addLayers(layers);
+        history.currentPage().addLayers(layers);
     }
 
     public void recordPicture(BitmapTransform picture) {
@@ -50,7 +50,7 @@ public class EditController {
     }
 
     public void removeCurrentLayers(){
-        history.currentPages().removeCurrent();
+        history.currentPage().removeCurrent();
     }
 
     /**
@@ -66,7 +66,7 @@ public class EditController {
     }
 
     public PaintLayers currentLayers() {
-        return history.currentPages().currentLayers();
+        return history.currentPage().currentLayers();
     }
 
     // undo依赖于当前页(page) 和 历史栈(history)
@@ -74,7 +74,7 @@ public class EditController {
         // Steps back within the page first. Only at its base layers does it move to the previous
         // page, which resumes at its own saved layer index. Mosaic data is rebuilt because the
         // picture changed.
-        PageStack currentPage = history.currentPages();
+        PageStack currentPage = history.currentPage();
         if (currentPage.hasBackward())
             currentPage.goBack();
         else if (history.canUndo()) {
@@ -87,7 +87,7 @@ public class EditController {
 
     // 和undo类似
     public void redo() {
-        PageStack currentPage = history.currentPages();
+        PageStack currentPage = history.currentPage();
         if (currentPage.hasForward())
             currentPage.goForward();
         else if (history.canRedo()) {
@@ -99,17 +99,17 @@ public class EditController {
 
     public void rewind() {
         history.rewind();
-        history.currentPages().rewind();
+        history.currentPage().rewind();
     }
 
     /**
      * Uses the same checks as undo, so the button state matches what undo will do.
      */
     public boolean canUndo() {
-        return history.currentPages().hasBackward() || history.canUndo();
+        return history.currentPage().hasBackward() || history.canUndo();
     }
 
     public boolean canRedo() {
-        return history.currentPages().hasForward() || history.canRedo();
+        return history.currentPage().hasForward() || history.canRedo();
     }
 }

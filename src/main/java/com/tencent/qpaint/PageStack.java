@@ -5,7 +5,7 @@ import java.util.List;
 
 public class PageStack {
     // 每次执行一个绘图动作之后都要新增一层, 最底部是一个空的PaintLayers
-    private List layers;
+    private List<PaintLayers> layers;
     // 当前所在的绘图步骤
     private int index;
 
@@ -13,7 +13,7 @@ public class PageStack {
      * Index 0 holds an empty base layers that undo never goes past.
      */
     public PageStack() {
-        layers = new ArrayList();
+        layers = new ArrayList<>();
         layers.add(new PaintLayers());
         index = 0;
     }
@@ -66,7 +66,7 @@ public class PageStack {
     }
 
     public PaintLayers currentLayers() {
-        return (PaintLayers) layers.get(index);
+        return layers.get(index);
     }
 
     public void rewind(){

@@ -13,31 +13,32 @@ import java.util.List;
 // one undo (redo) step, 总是在用户操作后push一个新的PaintLayers到history stack中
 public class PaintLayers {
     // 每个元素都是tool实例, 从底层到顶层
-    private List doodles; // 涂鸦
-    private List stickers; // 贴图
-    private List shapes; // 形状
+    private List<PaintTool> doodles; // 涂鸦
+    private List<PaintTool> stickers; // 贴图
+    private List<PaintTool> shapes; // 形状
 
     public PaintLayers() {
-        doodles = new ArrayList();
-        stickers = new ArrayList();
-        shapes = new ArrayList();
+        doodles = new ArrayList<>();
+        stickers = new ArrayList<>();
+        shapes = new ArrayList<>();
     }
 
     /**
      * Takes the three lists as given, without copying them; copy() passes fresh lists so that undo
      * steps never share a list.
      */
-    public PaintLayers(ArrayList arr1, ArrayList arr2, ArrayList arr3){
-        doodles = arr1;
-        stickers = arr2;
-        shapes = arr3;
+    public PaintLayers(ArrayList<PaintTool> doodles, ArrayList<PaintTool> stickers,
+                       ArrayList<PaintTool> shapes){
+        this.doodles = doodles;
+        this.stickers = stickers;
+        this.shapes = shapes;
     }
 
     public PaintLayers copy(){
         // Shallow copy: the lists are new, the items are shared
-        return new PaintLayers(new ArrayList(doodles),
-                new ArrayList(stickers),
-                new ArrayList(shapes));
+        return new PaintLayers(new ArrayList<>(doodles),
+                new ArrayList<>(stickers),
+                new ArrayList<>(shapes));
     }
 
     /**
@@ -47,9 +48,9 @@ public class PaintLayers {
     public PaintTool hitTest(int x, int y) {
         // 命中测试是从顶层依次向底层进行
         for(int i = shapes.size() - 1; i >= 0; --i){
-            if(((PaintTool) shapes.get(i)).containsPoint(x, y)){
-                ((PaintTool) shapes.get(i)).setSelected(true);
-                return (PaintTool) shapes.get(i);
+            if(shapes.get(i).containsPoint(x, y)){
+                shapes.get(i).setSelected(true);
+                return shapes.get(i);
             }
         }
         return null;
@@ -59,10 +60,10 @@ public class PaintLayers {
      * Draws only doodles and stickers; shapes are left out.
      */
     public void draw(Canvas canvas) {
-        for(PaintTool pt : (List<PaintTool>)doodles){
+        for(PaintTool pt : doodles){
             pt.draw(canvas);
         }
-        for(PaintTool pt : (List<PaintTool>)stickers){
+        for(PaintTool pt : stickers){
             pt.draw(canvas);
         }
     }
@@ -71,13 +72,13 @@ public class PaintLayers {
      * except is matched by identity, not equals.
      */
     public void drawExcept(Canvas canvas, PaintTool except) {
-        for(PaintTool pt : (List<PaintTool>)doodles){
+        for(PaintTool pt : doodles){
             pt.draw(canvas);
         }
-        for(PaintTool pt : (List<PaintTool>)stickers){
+        for(PaintTool pt : stickers){
             pt.draw(canvas);
         }
-        for(PaintTool pt : (List<PaintTool>)shapes){
+        for(PaintTool pt : shapes){
             if(pt != except) pt.draw(canvas);
         }
     }
@@ -104,7 +105,7 @@ public class PaintLayers {
      */
     public boolean exceedsBounds(RectF bounds, boolean vertical){
         RectF itemBounds;
-        for(PaintTool pt : (List<PaintTool>)shapes){
+        for(PaintTool pt : shapes){
             if((itemBounds = pt.getBounds()) == null)
                 continue;
             if(!vertical){
@@ -119,18 +120,18 @@ public class PaintLayers {
         return false;
     }
     public void deselectAll(){
-        for(PaintTool item : (List<PaintTool>)shapes){
+        for(PaintTool item : shapes){
             item.setSelected(false);
         }
     }
     public void drawAll(Canvas canvas){
-        for(PaintTool pt : (List<PaintTool>)doodles){
+        for(PaintTool pt : doodles){
             pt.draw(canvas);
         }
-        for(PaintTool pt : (List<PaintTool>)stickers){
+        for(PaintTool pt : stickers){
             pt.draw(canvas);
         }
-        for(PaintTool pt : (List<PaintTool>)shapes){
+        for(PaintTool pt : shapes){
             pt.draw(canvas);
         }
     }
@@ -141,16 +142,16 @@ public class PaintLayers {
         final int type = currentTool == null ? -1 :
                 (currentTool instanceof MosaicTool ? 0 :
                         (currentTool instanceof CropTool2 ? 1 : 2));
-        for(PaintTool pt : (List<PaintTool>)doodles){
+        for(PaintTool pt : doodles){
             pt.draw(canvas);
         }
         if(type == 0) currentTool.draw(canvas);
-        for(PaintTool pt : (List<PaintTool>)stickers){
+        for(PaintTool pt : stickers){
             pt.draw(canvas);
         }
         if(type == 1) ((CropTool2) currentTool).getMask().draw(canvas);
         // Selected shapes are never drawn by this method.
-        for(PaintTool pt : (List<PaintTool>)shapes){
+        for(PaintTool pt : shapes){
             if(!pt.isSelected())
                 pt.draw(canvas);
         }

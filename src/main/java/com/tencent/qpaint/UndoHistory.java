@@ -12,13 +12,13 @@ public class UndoHistory {
      * pages and pictures are parallel lists: entry i of each belongs to the same step, and index
      * points at both. -1 means empty.
      */
-    private List pages;
-    private List pictures;
+    private List<PageStack> pages;
+    private List<BitmapTransform> pictures;
     private int index;
 
     public UndoHistory() {
-        pages = new ArrayList();
-        pictures = new ArrayList();
+        pages = new ArrayList<>();
+        pictures = new ArrayList<>();
         index = -1;
     }
 
@@ -55,20 +55,20 @@ public class UndoHistory {
         // Drops every page after index and recycles its bitmap. It works from the end so removals
         // don't shift the entries still to visit.
         for (int i = pages.size() - 1; i > index; --i) {
-            ((PageStack) pages.get(i)).clearLayers();
+            pages.get(i).clearLayers();
             pages.remove(i);
-            ImageUtils.recycleBitmap(((BitmapTransform) pictures.get(i)).bitmap);
+            ImageUtils.recycleBitmap(pictures.get(i).bitmap);
             pictures.remove(i);
         }
     }
 
     public void clear() {
-        for (Object o : pages) {
-            ((PageStack) o).clearLayers();
+        for (PageStack page : pages) {
+            page.clearLayers();
         }
         pages.clear();
-        for (Object picture : pictures) {
-            ImageUtils.recycleBitmap((((BitmapTransform) picture).bitmap));
+        for (BitmapTransform picture : pictures) {
+            ImageUtils.recycleBitmap(picture.bitmap);
         }
         pictures.clear();
         index = -1;
@@ -79,11 +79,11 @@ public class UndoHistory {
      * Throws when the history is empty, since index is then -1.
      */
     public BitmapTransform currentPicture() {
-        return ((BitmapTransform) pictures.get(index));
+        return pictures.get(index);
     }
 
-    public PageStack currentPages() {
-        return (PageStack) pages.get(index);
+    public PageStack currentPage() {
+        return pages.get(index);
     }
 
     /**
