@@ -33,7 +33,7 @@ class EffectTouchListener implements View.OnTouchListener {
      * Session and selection at touch down, restored after a tap that does not open the text
      * editor.
      */
-    private PaintLayers savedTool;
+    private PaintLayers savedSession;
 
     EffectTouchListener(QPaintView view) {
         this.view = view;
@@ -48,7 +48,7 @@ class EffectTouchListener implements View.OnTouchListener {
         float screenY = (event.getY() - view.offsetY) / view.scale;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                savedTool = view.markupSession;
+                savedSession = view.markupSession;
                 savedSelection = view.selectedEffect;
 
                 view.prepareEdit();
@@ -136,7 +136,7 @@ class EffectTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         // Restore class members
-                        view.markupSession = savedTool;
+                        view.markupSession = savedSession;
                         view.selectedEffect = savedSelection;
                     }
                 }
@@ -185,12 +185,12 @@ class EffectTouchListener implements View.OnTouchListener {
                     float x = screenX - startPoint.x;
                     float y = screenY - startPoint.y;
                     float length = (float) Math.sqrt(x * x + y * y);
-                    float lastLength_ = (float) Math.sqrt(dragDx * dragDx + dragDy * dragDy);
+                    float previousLength = (float) Math.sqrt(dragDx * dragDx + dragDy * dragDy);
                     if (length != 0) {
                         // Sine of the signed angle between the previous and current vectors from
                         // the center. Previous (10, 0) and current (0, 10) give 100 / (10 * 10) =
                         // 1, which is 90 degrees.
-                        double sAngle = Math.asin((dragDx * y - dragDy * x) / (lastLength_ * length));
+                        double sAngle = Math.asin((dragDx * y - dragDy * x) / (previousLength * length));
                         float sangle = (float) (sAngle * 180 / Math.PI);
                         // Skipped on the first move of a gesture, which has no previous vector
                         // yet.
@@ -209,9 +209,9 @@ class EffectTouchListener implements View.OnTouchListener {
                     float x = screenX - startPoint.x;
                     float y = screenY - startPoint.y;
                     float length = (float) Math.sqrt(x * x + y * y);
-                    float lastLength_ = (float) Math.sqrt(dragDx * dragDx + dragDy * dragDy);
+                    float previousLength = (float) Math.sqrt(dragDx * dragDx + dragDy * dragDy);
                     if (length != 0) {
-                        double sAngle = Math.asin((dragDx * y - dragDy * x) / (lastLength_ * length));
+                        double sAngle = Math.asin((dragDx * y - dragDy * x) / (previousLength * length));
                         float sangle = (float) (sAngle * 180 / Math.PI);
                         if (lastLength != 0) {
                             view.selectedEffect.onZoom(sangle);

@@ -23,7 +23,7 @@ import android.support.v4.app.NotificationCompat;
  */
 public class ImageDbChangeListener extends Service {
     ContentResolver resolver;
-    String lastScreenshotUri = "";
+    String lastImageName = "";
     /**
      * Handler is built on the thread that constructs the service, so observer callbacks are posted
      * to that thread.

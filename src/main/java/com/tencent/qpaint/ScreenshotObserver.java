@@ -38,10 +38,10 @@ class ScreenshotObserver extends ContentObserver {
         String name = cursor.getString(cursor.getColumnIndex(
                 "_display_name"));
         // Skip an image that was already handled
-        if (!name.equals(listener.lastScreenshotUri)) {
+        if (!name.equals(listener.lastImageName)) {
             // The display name is remembered, so repeated notifications for the same image are
             // handled once.
-            listener.lastScreenshotUri = name;
+            listener.lastImageName = name;
             // Path matching below is case-insensitive, since the path is lowercased first.
             String path = cursor.getString(cursor
                     .getColumnIndexOrThrow("_data"));

@@ -35,7 +35,7 @@ public class QQAuthManager {
      * Passes an activity result to the SDK's static dispatcher. Any throwable is only logged, so
      * the listener may then get no callback.
      */
-    public void handleLoginData2(int requestCode, int resCode, Intent data, final IUiListener listener) {
+    public void handleLoginData(int requestCode, int resCode, Intent data, final IUiListener listener) {
         Logger.w(TAG, "handleLoginData()");
         try {
             if (tencent == null) {

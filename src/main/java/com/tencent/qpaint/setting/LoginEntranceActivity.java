@@ -214,7 +214,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
         super.onActivityResult(i, i2, intent);
         Logger.d2(TAG, "onActivityResult() - requestCode: " + i + "; resultCode: " + i2);
         if (i == 10100 || i == 11101) {
-            QQAuthManager.getInstance().handleLoginData2(i, i2, intent, this.qqListener);
+            QQAuthManager.getInstance().handleLoginData(i, i2, intent, this.qqListener);
         }
     }
 
