@@ -25,7 +25,7 @@ public class CustomizedImageView extends ImageView {
     private float radius;
 
     private int currentColor;
-    private float strokeWidth = PaintTool.defaultHeight;
+    private float strokeWidth = PaintTool.widthMiddle;
 
     private int brushMode;
 
@@ -35,16 +35,16 @@ public class CustomizedImageView extends ImageView {
     private int selectedIndex = -1;
     private boolean showBorder = false;
     /**
-     * Static, so it is computed once from PaintTool.defaultPadding and shared by every instance.
+     * Static, so it is computed once from PaintTool.previewDiameter and shared by every instance.
      */
-    private static float halfStrokeInset = PaintTool.defaultPadding / 2.0F + 1.0F;
+    private static float halfStrokeInset = PaintTool.previewDiameter / 2.0F + 1.0F;
     private boolean sizeSelected = false;
     private boolean colorSelected = false;
 
     public CustomizedImageView(Context context) {
         super(context);
         this.brushMode = 1;
-        this.radius = PaintTool.defaultPadding / 2.0F;
+        this.radius = PaintTool.previewDiameter / 2.0F;
         this.context = context;
         initPaints();
     }
@@ -52,7 +52,7 @@ public class CustomizedImageView extends ImageView {
     public CustomizedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.brushMode = 1;
-        this.radius = PaintTool.defaultPadding / 2.0F;
+        this.radius = PaintTool.previewDiameter / 2.0F;
         this.context = context;
         initPaints();
     }
@@ -60,7 +60,7 @@ public class CustomizedImageView extends ImageView {
     public CustomizedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.brushMode = 1;
-        this.radius = PaintTool.defaultPadding / 2.0F;
+        this.radius = PaintTool.previewDiameter / 2.0F;
         this.context = context;
         initPaints();
     }
@@ -97,24 +97,24 @@ public class CustomizedImageView extends ImageView {
         viewId = getId();
         switch (viewId) {
         case R.id.iv_size_xlarge:
-            radius = PaintTool.defaultPadding / 2.0F;
+            radius = PaintTool.previewDiameter / 2.0F;
             fillPaint.setColor(PaintTool.colorLightGray);
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_size_large:
-            // Radii scale from defaultPadding: with a padding of 16, xlarge is 8, large 6, middle
+            // Radii scale from previewDiameter: with a diameter of 16, xlarge is 8, large 6, middle
             // 4 and small 2.
-            radius = PaintTool.defaultPadding * 3.0F / 4.0F / 2.0F;
+            radius = PaintTool.previewDiameter * 3.0F / 4.0F / 2.0F;
             fillPaint.setColor(PaintTool.colorLightGray);
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_size_middle:
-            radius = PaintTool.defaultPadding / 2.0F / 2.0F;
+            radius = PaintTool.previewDiameter / 2.0F / 2.0F;
             fillPaint.setColor(PaintTool.colorLightGray);
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_size_small:
-            radius = PaintTool.defaultPadding / 4.0F / 2.0F;
+            radius = PaintTool.previewDiameter / 4.0F / 2.0F;
             fillPaint.setColor(PaintTool.colorLightGray);
             fillPaint.setStyle(Paint.Style.FILL);
             break;
@@ -127,7 +127,7 @@ public class CustomizedImageView extends ImageView {
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_color_green:
-            fillPaint.setColor(PaintTool.colorSteelBlue);
+            fillPaint.setColor(PaintTool.colorGreen);
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_color_red:
@@ -135,7 +135,7 @@ public class CustomizedImageView extends ImageView {
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_color_yellow:
-            fillPaint.setColor(PaintTool.colorCream);
+            fillPaint.setColor(PaintTool.colorYellow);
             fillPaint.setStyle(Paint.Style.FILL);
             break;
         case R.id.iv_color_blue:

@@ -188,11 +188,11 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         ((CustomizedImageView) xlargeSize).setSizeSelected(false);
         // The order of checks matters only if two of these widths came out equal after conversion
         // to pixels. In that case the earlier swatch wins.
-        if (strokeWidth == PaintTool.defaultWidth) {
+        if (strokeWidth == PaintTool.widthSmall) {
             ((CustomizedImageView) smallSize).setSizeSelected(true);
-        } else if (strokeWidth == PaintTool.defaultHeight) {
+        } else if (strokeWidth == PaintTool.widthMiddle) {
             ((CustomizedImageView) middleSize).setSizeSelected(true);
-        } else if (strokeWidth == PaintTool.defaultSpacing) {
+        } else if (strokeWidth == PaintTool.widthLarge) {
             ((CustomizedImageView) largeSize).setSizeSelected(true);
         } else {
             ((CustomizedImageView) xlargeSize).setSizeSelected(true);
@@ -218,11 +218,11 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         ((CustomizedImageView) blackColor).setColorSelected(false);
         if (cl == PaintTool.colorPink) {
             ((CustomizedImageView) redColor).setColorSelected(true);
-        } else if (cl == PaintTool.colorCream) {
+        } else if (cl == PaintTool.colorYellow) {
             ((CustomizedImageView) yellowColor).setColorSelected(true);
         } else if (cl == PaintTool.colorBlue) {
             ((CustomizedImageView) blueColor).setColorSelected(true);
-        } else if (cl == PaintTool.colorSteelBlue) {
+        } else if (cl == PaintTool.colorGreen) {
             ((CustomizedImageView) greenColor).setColorSelected(true);
         } else if (cl == PaintTool.colorWhite) {
             ((CustomizedImageView) whiteColor).setColorSelected(true);
@@ -949,7 +949,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 break;
             }
             case R.id.iv_color_yellow:{
-                currentColor = PaintTool.colorCream;
+                currentColor = PaintTool.colorYellow;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
@@ -977,7 +977,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 break;
             }
             case R.id.iv_color_green:{
-                currentColor = PaintTool.colorSteelBlue;
+                currentColor = PaintTool.colorGreen;
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
@@ -1021,10 +1021,10 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             }
             case R.id.iv_size_small:{
                 // The stored width and the preview width differ. The preview uses a quarter, half,
-                // three quarters or all of defaultPadding (22 dp in onCreate), while the stroke
+                // three quarters or all of previewDiameter (22 dp in onCreate), while the stroke
                 // uses 2, 4, 8 or 14 dp.
-                currentStrokeWidth = PaintTool.defaultWidth;
-                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding / 4.0f);
+                currentStrokeWidth = PaintTool.widthSmall;
+                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter / 4.0f);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
@@ -1036,8 +1036,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 break;
             }
             case R.id.iv_size_middle:{
-                currentStrokeWidth = PaintTool.defaultHeight;
-                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding / 2.0f);
+                currentStrokeWidth = PaintTool.widthMiddle;
+                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter / 2.0f);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
@@ -1049,8 +1049,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 break;
             }
             case R.id.iv_size_large:{
-                currentStrokeWidth = PaintTool.defaultSpacing;
-                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding * 3.0f / 4.0f);
+                currentStrokeWidth = PaintTool.widthLarge;
+                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter * 3.0f / 4.0f);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
@@ -1062,8 +1062,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 break;
             }
             case R.id.iv_size_xlarge:{
-                currentStrokeWidth = PaintTool.defaultRadius;
-                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding);
+                currentStrokeWidth = PaintTool.widthXLarge;
+                ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
                 paintSettings.setStrokeWidth(currentStrokeWidth);
@@ -1193,19 +1193,19 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
         // These PaintTool statics must be set before initViews and updateStrokeSelection, which
         // compare widths against them. They are recomputed for this context on every creation.
-        PaintTool.defaultWidth = ImageUtils.dpToPx(this, 2.0f);
-        PaintTool.defaultHeight = ImageUtils.dpToPx(this, 4.0f);
-        PaintTool.defaultSpacing = ImageUtils.dpToPx(this, 8.0f);
-        PaintTool.defaultRadius = ImageUtils.dpToPx(this, 14.0f);
-        PaintTool.defaultPadding = ImageUtils.dpToPx(this, 22.0f);
+        PaintTool.widthSmall = ImageUtils.dpToPx(this, 2.0f);
+        PaintTool.widthMiddle = ImageUtils.dpToPx(this, 4.0f);
+        PaintTool.widthLarge = ImageUtils.dpToPx(this, 8.0f);
+        PaintTool.widthXLarge = ImageUtils.dpToPx(this, 14.0f);
+        PaintTool.previewDiameter = ImageUtils.dpToPx(this, 22.0f);
 
         setContentView(R.layout.activity_main);
         initViews();
 
-        // The middle width is the default. Its preview uses half of defaultPadding, matching the
+        // The middle width is the default. Its preview uses half of previewDiameter, matching the
         // iv_size_middle case.
-        currentStrokeWidth = PaintTool.defaultHeight;
-        ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.defaultPadding / 2.0f);
+        currentStrokeWidth = PaintTool.widthMiddle;
+        ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter / 2.0f);
         updateStrokeSelection(currentStrokeWidth);
         updateColorSelection(currentColor);
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.tencent.qpaint.tool.ArrowTool;
 import com.tencent.qpaint.tool.CropTool;
-import com.tencent.qpaint.tool.CropTool2;
 import com.tencent.qpaint.tool.DrawMode;
+import com.tencent.qpaint.tool.ImageCutTool;
 import com.tencent.qpaint.tool.ImageTransformTool;
 import com.tencent.qpaint.tool.MosaicTool;
 import com.tencent.qpaint.tool.ShapeTool;
@@ -72,7 +72,7 @@ class MessageHandler extends Handler {
                 break;
             case MainActivity.MSG_PIC_CUT: // 贴图工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new CropTool2(activity.picView, activity.getApplicationContext());
+                activity.paintSettings = new ImageCutTool(activity.picView, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_PIC_CUT);
                 break;
             case MainActivity.MSG_PIC_COPY: // 图片变换

@@ -3,7 +3,7 @@ package com.tencent.qpaint;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.tencent.qpaint.tool.CropTool2;
+import com.tencent.qpaint.tool.ImageCutTool;
 import com.tencent.qpaint.tool.MosaicTool;
 import com.tencent.qpaint.tool.PaintTool;
 
@@ -85,15 +85,15 @@ public class PaintLayers {
 
     /**
      * Routes each item to the list that drawAround draws it with. A MosaicTool goes to doodles. A
-     * CropTool2 is split into its mask (stickers) and its handles (shapes). Everything else goes
+     * ImageCutTool is split into its mask (stickers) and its handles (shapes). Everything else goes
      * to shapes.
      */
     public void addItem(PaintTool item){
         if(item instanceof MosaicTool)
             doodles.add(item);
-        else if(item instanceof CropTool2) {
-            stickers.add(((CropTool2) item).getMask());
-            shapes.add(((CropTool2) item).getHandles());
+        else if(item instanceof ImageCutTool) {
+            stickers.add(((ImageCutTool) item).getMask());
+            shapes.add(((ImageCutTool) item).getHandles());
         }
         else {
             shapes.add(item);
@@ -141,7 +141,7 @@ public class PaintLayers {
         // -1 means there is no current tool; then none of the extra draws below happen.
         final int type = currentTool == null ? -1 :
                 (currentTool instanceof MosaicTool ? 0 :
-                        (currentTool instanceof CropTool2 ? 1 : 2));
+                        (currentTool instanceof ImageCutTool ? 1 : 2));
         for(PaintTool pt : doodles){
             pt.draw(canvas);
         }
@@ -149,14 +149,14 @@ public class PaintLayers {
         for(PaintTool pt : stickers){
             pt.draw(canvas);
         }
-        if(type == 1) ((CropTool2) currentTool).getMask().draw(canvas);
+        if(type == 1) ((ImageCutTool) currentTool).getMask().draw(canvas);
         // Selected shapes are never drawn by this method.
         for(PaintTool pt : shapes){
             if(!pt.isSelected())
                 pt.draw(canvas);
         }
         if(type == 2) currentTool.draw(canvas);
-        else if(type == 1) ((CropTool2) currentTool).getHandles().draw(canvas);
+        else if(type == 1) ((ImageCutTool) currentTool).getHandles().draw(canvas);
     }
 
     /**

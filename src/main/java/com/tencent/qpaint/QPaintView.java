@@ -30,7 +30,7 @@ import com.tencent.beacon.f.a;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.qpaint.tool.CropTool;
-import com.tencent.qpaint.tool.CropTool2;
+import com.tencent.qpaint.tool.ImageCutTool;
 import com.tencent.qpaint.tool.ImageMoveTool;
 import com.tencent.qpaint.tool.ImageTransformTool;
 import com.tencent.qpaint.tool.MosaicTool;
@@ -456,7 +456,7 @@ public class QPaintView extends GLSurfaceView {
 
     /**
      * With flag set, currentEffect is committed after the frame is posted. A MosaicTool leaves
-     * nothing selected. A CropTool2 selects its handles, and any other effect selects itself.
+     * nothing selected. A ImageCutTool selects its handles, and any other effect selects itself.
      * setState runs before addEffect.
      */
     public void redrawAll(boolean flag) {
@@ -483,8 +483,8 @@ public class QPaintView extends GLSurfaceView {
                     selectedEffect = null;
                     setState(EditMode.new_effect);
                 } else {
-                    if (currentEffect instanceof CropTool2) {
-                        selectedEffect = ((CropTool2) currentEffect).getHandles();
+                    if (currentEffect instanceof ImageCutTool) {
+                        selectedEffect = ((ImageCutTool) currentEffect).getHandles();
                     } else {
                         selectedEffect = currentEffect;
                     }

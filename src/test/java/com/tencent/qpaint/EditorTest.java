@@ -334,7 +334,7 @@ public class EditorTest extends EditorHarness {
         drag(at(20, 30), at(100, 30));
         assertEquals(PaintTool.colorBlue, pixel(at(60, 30)));
         float[] edge = at(60, 30);
-        edge[1] += PaintTool.defaultRadius / 2 - 2;
+        edge[1] += PaintTool.widthXLarge / 2 - 2;
         assertEquals(PaintTool.colorBlue, pixel(edge));
         click(R.id.paint_alpha_check_box);
         drawRect(at(200, 140), at(260, 180));

@@ -151,8 +151,7 @@ public class ArrowTool extends PaintTool {
 
     @Override
     public boolean isNearHandle(float px, float py) {
-        boolean r = isOnStartHandle(px, py) || isOnEndHandle(px, py);
-        return r;
+        return isOnStartHandle(px, py) || isOnEndHandle(px, py);
     }
 
     public boolean isOnStartHandle(float px, float py) {
@@ -235,17 +234,17 @@ public class ArrowTool extends PaintTool {
 
     @Override
     public PaintTool copy() {
-        PaintTool copy = new ArrowTool(view, context);
+        ArrowTool copy = new ArrowTool(view, context);
         copyTo(copy);
-        ((ArrowTool) copy).startX = startX;
-        ((ArrowTool) copy).startY = startY;
-        ((ArrowTool) copy).endX = endX;
-        ((ArrowTool) copy).endY = endY;
-        ((ArrowTool) copy).arrowPath = new Path(arrowPath);
-        ((ArrowTool) copy).hitPath = new Path(hitPath);
-        ((ArrowTool) copy).offsetX = offsetX;
-        ((ArrowTool) copy).offsetY = offsetY;
-        ((ArrowTool) copy).arrowSize = this.arrowSize;
+        copy.startX = startX;
+        copy.startY = startY;
+        copy.endX = endX;
+        copy.endY = endY;
+        copy.arrowPath = new Path(arrowPath);
+        copy.hitPath = new Path(hitPath);
+        copy.offsetX = offsetX;
+        copy.offsetY = offsetY;
+        copy.arrowSize = this.arrowSize;
 
         return copy;
     }
@@ -257,15 +256,15 @@ public class ArrowTool extends PaintTool {
     @Override
     public void setStrokeWidth(float width) {
         float size = 10;
-        if (width == defaultWidth) {
+        if (width == widthSmall) {
             strokePaint.setStrokeWidth(5);
             size = 3;
 
-        } else if (width == defaultHeight) {
+        } else if (width == widthMiddle) {
             strokePaint.setStrokeWidth(10);
             size = 6;
 
-        } else if (width == defaultSpacing) {
+        } else if (width == widthLarge) {
             strokePaint.setStrokeWidth(15);
             size = 10;
 

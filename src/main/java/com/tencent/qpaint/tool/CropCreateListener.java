@@ -12,12 +12,12 @@ import com.tencent.qpaint.TouchDelegate;
  */
 class CropCreateListener implements TouchDelegate {
 	long downTime;
-	final CropTool2 tool;
+	final ImageCutTool tool;
 
 	final RectF rect;
 	float minX, maxX, minY, maxY;
 
-	CropCreateListener(CropTool2 tool) {
+	CropCreateListener(ImageCutTool tool) {
 		this.tool = tool;
 		rect = new RectF();
 	}

@@ -39,12 +39,12 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.top < controller.boundsRect.top) {
 				rc.top = controller.boundsRect.top;
 			}
-			// If the new width is below dashLength, the moved edge goes back to its old position
-			// instead of stopping at the minimum. Height works the same way against dashSpacing.
-			if (rc.width() < controller.dashLength) {
+			// If the new width is below minCropWidth, the moved edge goes back to its old position
+			// instead of stopping at the minimum. Height works the same way against minCropHeight.
+			if (rc.width() < controller.minCropWidth) {
 				rc.left = controller.picRect.left;
 			}
-			if (rc.height() < controller.dashSpacing) {
+			if (rc.height() < controller.minCropHeight) {
 				rc.top = controller.picRect.top;
 			}
 		} else if (handle == CropHandle.right_top) {
@@ -56,10 +56,10 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.top < controller.boundsRect.top) {
 				rc.top = controller.boundsRect.top;
 			}
-			if (rc.width() < controller.dashLength) {
+			if (rc.width() < controller.minCropWidth) {
 				rc.right = controller.picRect.right;
 			}
-			if (rc.height() < controller.dashSpacing) {
+			if (rc.height() < controller.minCropHeight) {
 				rc.top = controller.picRect.top;
 			}
 		} else if (handle == CropHandle.left_bottom) {
@@ -71,10 +71,10 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.bottom > controller.boundsRect.bottom) {
 				rc.bottom = controller.boundsRect.bottom;
 			}
-			if (rc.width() < controller.dashLength) {
+			if (rc.width() < controller.minCropWidth) {
 				rc.left = controller.picRect.left;
 			}
-			if (rc.height() < controller.dashSpacing) {
+			if (rc.height() < controller.minCropHeight) {
 				rc.bottom = controller.picRect.bottom;
 			}
 		} else if (handle == CropHandle.right_bottom) {
@@ -86,10 +86,10 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.bottom > controller.boundsRect.bottom) {
 				rc.bottom = controller.boundsRect.bottom;
 			}
-			if (rc.width() < controller.dashLength) {
+			if (rc.width() < controller.minCropWidth) {
 				rc.right = controller.picRect.right;
 			}
-			if (rc.height() < controller.dashSpacing) {
+			if (rc.height() < controller.minCropHeight) {
 				rc.bottom = controller.picRect.bottom;
 			}
 		} else if (handle == CropHandle.left) {
@@ -97,7 +97,7 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.left < controller.boundsRect.left) {
 				rc.left = controller.boundsRect.left;
 			}
-			if (rc.width() < controller.dashLength) {
+			if (rc.width() < controller.minCropWidth) {
 				rc.left = controller.picRect.left;
 			}
 		} else if (handle == CropHandle.top) {
@@ -105,7 +105,7 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.top < controller.boundsRect.top) {
 				rc.top = controller.boundsRect.top;
 			}
-			if (rc.height() < controller.dashSpacing) {
+			if (rc.height() < controller.minCropHeight) {
 				rc.top = controller.picRect.top;
 			}
 		} else if (handle == CropHandle.right) {
@@ -113,7 +113,7 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.right > controller.boundsRect.right) {
 				rc.right = controller.boundsRect.right;
 			}
-			if (rc.width() < controller.dashLength) {
+			if (rc.width() < controller.minCropWidth) {
 				rc.right = controller.picRect.right;
 			}
 		} else if (handle == CropHandle.bottom) {
@@ -121,7 +121,7 @@ class CropHandleListener implements TouchDelegate {
 			if (rc.bottom > controller.boundsRect.bottom) {
 				rc.bottom = controller.boundsRect.bottom;
 			}
-			if (rc.height() < controller.dashSpacing) {
+			if (rc.height() < controller.minCropHeight) {
 				rc.bottom = controller.picRect.bottom;
 			}
 		} else {

@@ -13,8 +13,8 @@ public class CropTool extends PaintTool {
      * Computed once, when the class is initialized. They are 0 if no tool had been built yet, and
      * later changes to handleSize do not reach them.
      */
-    static float dashLength = handleSize * 2;
-    static float dashSpacing = handleSize * 2;
+    static float minCropWidth = handleSize * 2;
+    static float minCropHeight = handleSize * 2;
     protected boolean enabled = false;
     RectF picRect;
     RectF boundsRect;

@@ -15,15 +15,15 @@ import com.tencent.qpaint.util.ImageUtils;
  * handle-hidden and finished flags; subclasses supply drawing, hit testing and the touch listener.
  */
 public abstract class PaintTool {
-    public static float defaultWidth;
-    public static float defaultHeight;
-    public static float defaultSpacing;
-    public static float defaultRadius;
-    public static float defaultPadding;
+    public static float widthSmall;
+    public static float widthMiddle;
+    public static float widthLarge;
+    public static float widthXLarge;
+    public static float previewDiameter;
     public static int colorPink = 0xffff0f0f;
-    public static int colorCream = 0xffffff4f;
+    public static int colorYellow = 0xffffff4f;
     public static int colorBlue = 0xff4f80ff;
-    public static int colorSteelBlue = 0xff54f354;
+    public static int colorGreen = 0xff54f354;
     public static int colorWhite = 0xffffffff;
     public static int colorBlack = 0xff000000;
     public static int colorLightGray = 0xffd7d7d7;

@@ -7,10 +7,10 @@ import android.graphics.PointF;
 import com.tencent.qpaint.QPaintView;
 
 /**
- * Crop tool whose work is mostly passed on to an ImageMoveTool. mask and handles are null until
+ * Cut tool whose work is mostly passed on to an ImageMoveTool. mask and handles are null until
  * initListener runs, so the passed-on calls need initListener to run first.
  */
-public class CropTool2 extends PaintTool {
+public class ImageCutTool extends PaintTool {
 	float lastX;
 	float lastY;
 	float downX;
@@ -18,7 +18,7 @@ public class CropTool2 extends PaintTool {
 	TiledBackgroundTool mask;
 	ImageMoveTool handles;
 
-	public CropTool2(QPaintView view, Context context) {
+	public ImageCutTool(QPaintView view, Context context) {
 		super(view, context);
 	}
 
