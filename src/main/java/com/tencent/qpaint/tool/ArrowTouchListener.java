@@ -37,7 +37,7 @@ class ArrowTouchListener implements TouchDelegate {
         switch(event.getAction()) {
 
             case MotionEvent.ACTION_DOWN: {
-                downTime = (System.currentTimeMillis());
+                downTime = System.currentTimeMillis();
                 owner.isTouching = true;
                 owner.startX = currentX;
                 owner.startY = currentY;

@@ -141,8 +141,8 @@ public class ImageMoveTool extends PaintTool {
 
     @Override
     public boolean isNearHandle(float x, float y) {
-        float dx = (float) (x - drawInfo.corners[4]);
-        float dy = (float) (y - drawInfo.corners[5]);
+        float dx = x - drawInfo.corners[4];
+        float dy = y - drawInfo.corners[5];
         return Math.sqrt(dx * dx + dy * dy) < handleSize;
     }
 

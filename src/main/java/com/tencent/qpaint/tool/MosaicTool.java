@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
@@ -31,7 +32,7 @@ public class MosaicTool extends PaintTool {
     private Paint mosaicPaint = new Paint();
     private static final String TAG = MosaicTool.class.getSimpleName();
     public DrawMode mode;
-    List points = new ArrayList();
+    List<PointF> points = new ArrayList<>();
     Path path = new Path();
     RectF rect = new RectF();
 

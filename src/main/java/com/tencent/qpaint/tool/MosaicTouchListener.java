@@ -78,7 +78,7 @@ class MosaicTouchListener implements TouchDelegate {
                 if (tool.mode == DrawMode.doodle) {
                     // Repeated identical points are skipped, and redrawing starts once a segment
                     // exists.
-                    if (currentX != ((PointF) tool.points.get(tool.points.size() - 1)).x || currentY != ((PointF) tool.points.get(tool.points.size() - 1)).y) {
+                    if (currentX != tool.points.get(tool.points.size() - 1).x || currentY != tool.points.get(tool.points.size() - 1).y) {
                         tool.points.add(new PointF(currentX, currentY));
                         tool.path.lineTo(currentX, currentY);
                     }
@@ -97,7 +97,7 @@ class MosaicTouchListener implements TouchDelegate {
                 currentX = x;
                 currentY = y;
                 if (tool.mode == DrawMode.doodle) {
-                    if (currentX != ((PointF) tool.points.get(tool.points.size() - 1)).x || currentY != ((PointF) tool.points.get(tool.points.size() - 1)).y) {
+                    if (currentX != tool.points.get(tool.points.size() - 1).x || currentY != tool.points.get(tool.points.size() - 1).y) {
                         tool.points.add(new PointF(currentX, currentY));
                         tool.path.lineTo(currentX, currentY);
                     }

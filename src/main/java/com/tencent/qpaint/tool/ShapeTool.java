@@ -33,7 +33,7 @@ public class ShapeTool extends PaintTool {
 	private static Bitmap rotateIcon;
 	private static Rect rotateIconSrc;
 	private boolean rotating = false;
-	private Paint strokePaint3;
+	private Paint shapePaint;
 
 	public ShapeTool(QPaintView view, ShapeType shapeType, Context context) {
 		super(view, context);
@@ -43,13 +43,13 @@ public class ShapeTool extends PaintTool {
 		rotateIconSrc = new Rect(0, 0, rotateIcon.getWidth(),
 				rotateIcon.getHeight());
 
-		// Filled shapes switch to FILL before the copy below, so strokePaint3 inherits that style.
+		// Filled shapes switch to FILL before the copy below, so shapePaint inherits that style.
 		if (this.shapeType == ShapeType.oval || this.shapeType == ShapeType.rect) {
 			strokePaint.setStyle(Paint.Style.FILL);
 		}
-		// strokePaint3 draws the shape. setColor, setStrokeWidth and setAlpha keep it in step with
+		// shapePaint draws the shape. setColor, setStrokeWidth and setAlpha keep it in step with
 		// strokePaint.
-		strokePaint3 = new Paint(strokePaint);
+		shapePaint = new Paint(strokePaint);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class ShapeTool extends PaintTool {
 	final void updateStrokeBounds() {
 		// The stroke is centred on the outline, so the box grows by half the width on each side.
 		// For example, width 8 adds 4. Lines leave strokeBounds unchanged.
-		float w = strokePaint3.getStrokeWidth() / 2;
+		float w = shapePaint.getStrokeWidth() / 2;
 		switch (shapeType) {
 		case rect_hollow:
 		case rect:
@@ -166,13 +166,13 @@ public class ShapeTool extends PaintTool {
 	@Override
 	public void setColor(int color) {
 		super.setColor(color);
-		strokePaint3.setColor(color);
+		shapePaint.setColor(color);
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 		if (shapeType == ShapeType.line) {
-			canvas.drawLine(startX, startY, endX, endY, strokePaint3);
+			canvas.drawLine(startX, startY, endX, endY, shapePaint);
 			if (selected && !handleHidden) {
 				canvas.drawCircle(startX, startY, handleSize / 2, fillPaint);
 				canvas.drawCircle(endX, endY, handleSize / 2, fillPaint);
@@ -189,7 +189,7 @@ public class ShapeTool extends PaintTool {
 
 			switch (shapeType) {
 			case rect_hollow:
-				canvas.drawRect(bounds, strokePaint3);
+				canvas.drawRect(bounds, shapePaint);
 				if (selected) {
 					canvas.drawRect(strokeBounds, outlinePaint);
 					if (!handleHidden) {
@@ -204,7 +204,7 @@ public class ShapeTool extends PaintTool {
 				}
 				break;
 			case rect:
-				canvas.drawRect(bounds, strokePaint3);
+				canvas.drawRect(bounds, shapePaint);
 				if (selected) {
 					canvas.drawRect(bounds, outlinePaint);
 					if (!handleHidden) {
@@ -218,7 +218,7 @@ public class ShapeTool extends PaintTool {
 				}
 				break;
 			case oval_hollow:
-				canvas.drawOval(bounds, strokePaint3);
+				canvas.drawOval(bounds, shapePaint);
 				if (selected) {
 					canvas.drawRect(strokeBounds, outlinePaint);
 					if (!handleHidden) {
@@ -233,7 +233,7 @@ public class ShapeTool extends PaintTool {
 				}
 				break;
 			case oval:
-				canvas.drawOval(bounds, strokePaint3);
+				canvas.drawOval(bounds, shapePaint);
 				if (selected) {
 					canvas.drawRect(strokeBounds, outlinePaint);
 					if (!handleHidden) {
@@ -258,7 +258,7 @@ public class ShapeTool extends PaintTool {
 	@Override
 	public boolean containsPoint(int x, int y) {
 		// Touch tolerance is half the stroke width, but never less than 10 dp.
-		float extra = strokePaint3.getStrokeWidth() / 2;
+		float extra = shapePaint.getStrokeWidth() / 2;
 
 		if (extra < ImageUtils.dpToPx(context, 10)) {
 			extra = ImageUtils.dpToPx(context, 10);
@@ -342,7 +342,7 @@ public class ShapeTool extends PaintTool {
 		cp.endY = this.endY;
 		// Bounds and paints are duplicated, so editing the copy leaves this shape unchanged.
 		cp.bounds = new RectF(bounds);
-		cp.strokePaint3 = new Paint(strokePaint3);
+		cp.shapePaint = new Paint(shapePaint);
 		cp.rotation = this.rotation;
 		cp.strokeBounds = new RectF(this.strokeBounds);
 		return cp;
@@ -351,7 +351,7 @@ public class ShapeTool extends PaintTool {
 	@Override
 	public void setStrokeWidth(float width) {
 		strokePaint.setStrokeWidth(width);
-		strokePaint3.setStrokeWidth(width);
+		shapePaint.setStrokeWidth(width);
 	}
 
 	/**
@@ -372,9 +372,9 @@ public class ShapeTool extends PaintTool {
 	@Override
 	public void setAlpha(int alpha) {
 		super.setAlpha(alpha);
-		// strokePaint3 becomes a fresh copy of strokePaint, taking its style, width, color and
+		// shapePaint becomes a fresh copy of strokePaint, taking its style, width, color and
 		// alpha.
-		strokePaint3 = new Paint(this.strokePaint);
+		shapePaint = new Paint(this.strokePaint);
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class ShapeTool extends PaintTool {
 			}
 			break;
 		case line:
-			float extra = strokePaint3.getStrokeWidth() / 2;
+			float extra = shapePaint.getStrokeWidth() / 2;
 			if (extra < ImageUtils.dpToPx(context, 10)) {
 				extra = ImageUtils.dpToPx(context, 10);
 			}

@@ -25,10 +25,10 @@ public class StrokeTool extends PaintTool {
 
     RectTransform transform;
     private final int type = 0;
-    List strokes;
-    List points;                // list of list(point)
-    List transformedPaths;
-    private Paint strokePaint2;
+    List<Path> strokes;
+    List<List<PointF>> points;
+    List<Path> transformedPaths;
+    private Paint scaledPaint;
     boolean waitingForLongPress;
     boolean longPressed;
     Handler longPressHandler;
@@ -37,10 +37,10 @@ public class StrokeTool extends PaintTool {
         super(view, ctx);
 
         transform = new RectTransform();
-        strokes = new ArrayList();
+        strokes = new ArrayList<>();
 
-        points = new ArrayList();
-        transformedPaths = new ArrayList();
+        points = new ArrayList<>();
+        transformedPaths = new ArrayList<>();
 
         waitingForLongPress = false;
         longPressed = false;
@@ -48,9 +48,9 @@ public class StrokeTool extends PaintTool {
 
         context = ctx;
         strokePaint.setStrokeJoin(Paint.Join.BEVEL);
-        // strokePaint2 is the paint draw() uses. Its width is the base width times
+        // scaledPaint is the paint draw() uses. Its width is the base width times
         // transform.scale.
-        strokePaint2 = new Paint(strokePaint);
+        scaledPaint = new Paint(strokePaint);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class StrokeTool extends PaintTool {
         // don't deep copy original strokes
         copy.strokes = strokes;
 
-        copy.points = new ArrayList();
-        for (List l : (List<List>) points) {
-            List list = new ArrayList();
-            for (PointF p : (List<PointF>) l) {
+        copy.points = new ArrayList<>();
+        for (List<PointF> l : points) {
+            List<PointF> list = new ArrayList<>();
+            for (PointF p : l) {
                 PointF newPoint = new PointF(p.x, p.y);
                 list.add(newPoint);
             }
@@ -75,11 +75,11 @@ public class StrokeTool extends PaintTool {
 
         // The copy's transformedPaths starts empty from the constructor, so appending yields an
         // exact copy.
-        for (Path p : (List<Path>) transformedPaths) {
+        for (Path p : transformedPaths) {
             copy.transformedPaths.add(new Path(p));
         }
 
-        copy.strokePaint2 = new Paint(strokePaint2);
+        copy.scaledPaint = new Paint(scaledPaint);
         copy.waitingForLongPress = waitingForLongPress;
         copy.longPressed = longPressed;
         return copy;
@@ -89,7 +89,7 @@ public class StrokeTool extends PaintTool {
     public void setStrokeWidth(float width) {
         strokePaint.setStrokeWidth(width);
         // e.g. width 8 at scale 1.5 draws 12 px wide.
-        strokePaint2.setStrokeWidth(width * transform.scale);
+        scaledPaint.setStrokeWidth(width * transform.scale);
     }
 
     @Override
@@ -99,9 +99,8 @@ public class StrokeTool extends PaintTool {
         // -10000).
         float left = 10000, right = -10000, top = 10000, bottom = -10000;
 
-        for (List l : (List<List>) points) {
-            for (Object o : l) {
-                PointF p = (PointF) o;
+        for (List<PointF> l : points) {
+            for (PointF p : l) {
                 float pts[] = {p.x, p.y};
                 transform.matrix.mapPoints(pts);
                 if (left > pts[0]) {
@@ -153,9 +152,9 @@ public class StrokeTool extends PaintTool {
     public void dragHandle(float dx, float dy) {
         transform.translate(dx, dy);
         transformedPaths.clear();
-        for (Object s : strokes) {
+        for (Path s : strokes) {
             Path path = new Path();
-            ((Path) s).transform(transform.matrix, path);
+            s.transform(transform.matrix, path);
             transformedPaths.add(path);
         }
 
@@ -165,13 +164,13 @@ public class StrokeTool extends PaintTool {
     public void onScale(float scale) {
         transform.scaleAtCenter(scale);
         transformedPaths.clear();
-        for (Object s : strokes) {
+        for (Path s : strokes) {
             Path path = new Path();
-            ((Path) s).transform(transform.matrix, path);
+            s.transform(transform.matrix, path);
             transformedPaths.add(path);
         }
         // Keeps the drawn width in step with the new scale.
-        strokePaint2.setStrokeWidth(strokePaint.getStrokeWidth() * transform.scale);
+        scaledPaint.setStrokeWidth(strokePaint.getStrokeWidth() * transform.scale);
     }
 
     @Override
@@ -194,9 +193,9 @@ public class StrokeTool extends PaintTool {
         // Rotates by degs around the transform centre.
         transform.rotateAtCenter(degs);
         transformedPaths.clear();
-        for (Object s : strokes) {
+        for (Path s : strokes) {
             Path path = new Path();
-            ((Path) s).transform(transform.matrix, path);
+            s.transform(transform.matrix, path);
             transformedPaths.add(path);
         }
     }
@@ -204,15 +203,15 @@ public class StrokeTool extends PaintTool {
     @Override
     public void setColor(int c) {
         super.setColor(c);
-        strokePaint2.setColor(c);
+        scaledPaint.setColor(c);
     }
 
     @Override
     public void setAlpha(int a) {
         super.setAlpha(a);
         // The new copy keeps the drawn width in step with the scale, as onScale does.
-        strokePaint2 = new Paint(strokePaint);
-        strokePaint2.setStrokeWidth(strokePaint.getStrokeWidth() * transform.scale);
+        scaledPaint = new Paint(strokePaint);
+        scaledPaint.setStrokeWidth(strokePaint.getStrokeWidth() * transform.scale);
     }
 
     public boolean isWaitingForLongPress() {
@@ -237,11 +236,11 @@ public class StrokeTool extends PaintTool {
         int tx = (int) pts[0];
         int ty = (int) pts[1];
 
-        for (Object l : points) {
-            if (((List) l).size() > 1) {
-                PointF p1 = (PointF) ((List) l).get(0);
-                for (int i = 1; i < ((List) l).size(); i++) {
-                    PointF p2 = (PointF) ((List) l).get(i);
+        for (List<PointF> l : points) {
+            if (l.size() > 1) {
+                PointF p1 = l.get(0);
+                for (int i = 1; i < l.size(); i++) {
+                    PointF p2 = l.get(i);
                     if (isInsideBox(tx, ty, p1, p2, offset)) {
                         return true;
                     }
@@ -284,8 +283,8 @@ public class StrokeTool extends PaintTool {
     @Override
     public void draw(Canvas canvas) {
         if (transform != null) {
-            for (Object s : transformedPaths) {
-                canvas.drawPath(((Path) s), strokePaint2);
+            for (Path s : transformedPaths) {
+                canvas.drawPath(s, scaledPaint);
             }
 
             if (selected) {

@@ -20,7 +20,7 @@ class StrokeTouchListener implements TouchDelegate {
     private float startX, startY;
     private float currentX, currentY;
     private Path currentPath;
-    private List points;        // list of point
+    private List<PointF> points;
     private float minX, maxX, minY, maxY;
     private RectF dirtyRect; // 已改变区域
     final StrokeTool owner;
@@ -95,7 +95,7 @@ class StrokeTouchListener implements TouchDelegate {
                 // Later transforms replace transformedPaths with mapped copies.
                 owner.strokes.add(currentPath);
                 owner.transformedPaths.add(currentPath);
-                points = new ArrayList();
+                points = new ArrayList<>();
                 points.add(new PointF(startX, startY));
                 currentPath.moveTo(startX, startY);
 
@@ -113,8 +113,8 @@ class StrokeTouchListener implements TouchDelegate {
                 this.currentY = currentY;
                 int last = points.size() - 1;
                 // Repeated points are skipped, so no segment has zero length.
-                if (this.currentX != ((PointF) points.get(last)).x
-                        || this.currentY != ((PointF) points.get(last)).y) {
+                if (this.currentX != points.get(last).x
+                        || this.currentY != points.get(last).y) {
                     points.add(new PointF(this.currentX, this.currentY));
                     // The previous point is the control point and the curve ends at the midpoint.
                     // e.g. prev (10,10) and current (20,30) end at (15,20).
@@ -139,8 +139,8 @@ class StrokeTouchListener implements TouchDelegate {
                 this.currentX = currentX;
                 this.currentY = currentY;
                 int last = points.size() - 1;
-                if (this.currentX != ((PointF) points.get(last)).x
-                        || this.currentY != ((PointF) points.get(last)).y) {
+                if (this.currentX != points.get(last).x
+                        || this.currentY != points.get(last).y) {
                     points.add(new PointF(this.currentX, this.currentY));
                     // The last stretch is a straight line to the lift point.
                     currentPath.lineTo(this.currentX, this.currentY);

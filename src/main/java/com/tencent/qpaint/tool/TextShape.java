@@ -50,9 +50,9 @@ public class TextShape extends PaintTool {
      * Wrapped lines as Strings, filled by layoutText or wrapLines. draw renders this list, not
      * text.
      */
-    private List lines = new ArrayList();
+    private List<String> lines = new ArrayList<>();
 
-    private Paint fillPaint2 = new Paint();
+    private Paint haloPaint = new Paint();
 
 
     private int textColor;
@@ -78,11 +78,11 @@ public class TextShape extends PaintTool {
         strokePaint.setTextSize(ImageUtils.dpToPx(context,20));
         strokePaint.setStrokeWidth(2);
 
-        fillPaint2.reset();
-        fillPaint2.setTextSize(ImageUtils.dpToPx(context,20));
-        fillPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
-        fillPaint2.setColor(fillColor);
-        fillPaint2.setStrokeWidth(4);
+        haloPaint.reset();
+        haloPaint.setTextSize(ImageUtils.dpToPx(context,20));
+        haloPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        haloPaint.setColor(fillColor);
+        haloPaint.setStrokeWidth(4);
 
         bgPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // With FILL_AND_STROKE and a round join, the background reaches padding/2 beyond bounds on
@@ -141,9 +141,9 @@ public class TextShape extends PaintTool {
             textColor = color;
             strokePaint.setColor(textColor);
             if(textColor == PaintTool.colorBlack||textColor == PaintTool.colorPink||textColor == PaintTool.colorBlue){
-                fillPaint2.setColor(fillColor);
+                haloPaint.setColor(fillColor);
             }else{
-                fillPaint2.setColor(alternateFillColor);
+                haloPaint.setColor(alternateFillColor);
             }
 
         }
@@ -154,13 +154,13 @@ public class TextShape extends PaintTool {
         //background
         canvas.drawRect(bounds,bgPaint);
         int i = 0;
-        for(Object line:lines){
+        for(String line:lines){
             // In noBg mode a thicker fill-and-stroke copy in a contrasting color is drawn first,
             // as an outline behind the text.
             if(background == TextBackground.noBg){
-                canvas.drawText((String)line,bounds.left,originY+lineHeight*i,fillPaint2);
+                canvas.drawText(line,bounds.left,originY+lineHeight*i,haloPaint);
             }
-            canvas.drawText((String)line,bounds.left,originY+lineHeight*i,strokePaint);
+            canvas.drawText(line,bounds.left,originY+lineHeight*i,strokePaint);
 
             i++;
         }
@@ -215,16 +215,16 @@ public class TextShape extends PaintTool {
         // FontMetrics and icons are shared with the original rather than copied, as are the
         // strings in lines.
         shape.fontMetrics = this.fontMetrics;
-        shape.lines = new ArrayList();
-        for(Object line:lines){
-            shape.lines.add((String)line);
+        shape.lines = new ArrayList<>();
+        for(String line:lines){
+            shape.lines.add(line);
         }
         shape.textColor = this.textColor;
         shape.background = this.background;
         shape.bgPaint = new Paint(this.bgPaint);
         shape.padding = this.padding;
         shape.currentIcon = this.currentIcon;
-        shape.fillPaint2 = new Paint(this.fillPaint2);
+        shape.haloPaint = new Paint(this.haloPaint);
         shape.committed = this.committed;
         return shape;
     }
@@ -290,7 +290,7 @@ public class TextShape extends PaintTool {
         this.bounds.top = this.originY+this.fontMetrics.ascent;
 
         // Keeps the halo the same size as the text.
-        this.fillPaint2.setTextSize(this.strokePaint.getTextSize());
+        this.haloPaint.setTextSize(this.strokePaint.getTextSize());
     }
 
     @Override
@@ -444,9 +444,9 @@ public class TextShape extends PaintTool {
     public void sizeToLines(){
         // Left and top stay fixed; right and bottom follow the widest line and the line count.
         float maxWidth = 0.0f;
-        for(Object line:lines){
+        for(String line:lines){
             float lineWidth;
-            if(maxWidth<(lineWidth = strokePaint.measureText((String)line))){
+            if(maxWidth<(lineWidth = strokePaint.measureText(line))){
                 maxWidth = lineWidth;
             }
         }
