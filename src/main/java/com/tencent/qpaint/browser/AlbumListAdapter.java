@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.qpaint.R;
 import com.tencent.qpaint.imagecache.ImageLoadRequest;
@@ -42,27 +40,27 @@ class AlbumListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.getBucket(arg0);
+    public Object getItem(int position) {
+        return this.getBucket(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are positions, so they are not stable across list changes.
-        return (long)arg0;
+        return position;
     }
 
     @Override
-    public View getView(final int position, View cacheView, ViewGroup arg2) {
+    public View getView(final int position, View cacheView, ViewGroup parent) {
         AlbumViewHolder holder = null;
         // Reused rows take their views from the tag, avoiding repeated findViewById.
         if(cacheView == null) {
             cacheView = this.inflater.inflate(R.layout.item_list_album, null);
             holder = new AlbumViewHolder();
-            holder.cover = (ImageView)cacheView.findViewById(R.id.album_item_cover);
-            holder.title = (TextView)cacheView.findViewById(R.id.album_item_title);
-            holder.count = (TextView)cacheView.findViewById(R.id.album_item_count);
-            holder.selectedCount = (TextView)cacheView.findViewById(R.id.album_selected_item_count);
+            holder.cover = cacheView.findViewById(R.id.album_item_cover);
+            holder.title = cacheView.findViewById(R.id.album_item_title);
+            holder.count = cacheView.findViewById(R.id.album_item_count);
+            holder.selectedCount = cacheView.findViewById(R.id.album_selected_item_count);
             cacheView.setTag(holder);
         } else {
             holder = (AlbumViewHolder)cacheView.getTag();
@@ -76,12 +74,12 @@ class AlbumListAdapter extends BaseAdapter {
                 holder.count.setVisibility(View.INVISIBLE);
             } else {
                 holder.count.setVisibility(View.VISIBLE);
-                holder.count.setText(String.format(" (%d)", new Object[]{Long.valueOf(bucket.getCount())}));
+                holder.count.setText(String.format(" (%d)", bucket.getCount()));
             }
 
             // Inflating with a null parent drops XML layout params, so width is forced to match
             // parent and height to itemHeight.
-            cacheView.setLayoutParams(new AbsListView.LayoutParams(-1, this.fragment.itemHeight));
+            cacheView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.fragment.itemHeight));
             MemoryCacheManager cacheMgr = MemoryCacheManager.getInstance();
 
             cacheMgr.getPictureCache().loadImage(new ImageLoadRequest(bucket.getCoverPath(), bucket.getCoverId()), holder.cover);

@@ -59,7 +59,7 @@ public class AlbumListFragment extends BaseBrowserFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(this.getLayoutId(), container, false);
-        this.listView = (ListView)view.findViewById(R.id.album_list);
+        this.listView = view.findViewById(R.id.album_list);
         this.listView.setOnItemClickListener(new AlbumItemClickListener(this));
         this.listView.setAdapter(this.adapter);
         return view;

@@ -56,15 +56,15 @@ public class BrowserActivity extends FragmentActivity {
     int mClusterDistance = 5000;
     int mClusterMinSize = 2;
 
-    View.OnClickListener selectClickListener = new SelectClickListener2(this);
+    View.OnClickListener selectClickListener = new PreviewSelectClickListener(this);
     AlbumPopupWindow viewBigPopWindow;
 
     private boolean single;
-    private final ArrayList selected = new ArrayList();
+    private final ArrayList<PicFileStruct> selected = new ArrayList<>();
     private ClusterPhotoFragment photoFragment;
     private int showMode;
     private File cameraFile;
-    private MediaChangeObserver2 mediaObserver;
+    private BrowserMediaObserver mediaObserver;
 
     /**
      * The media store's bucket id of a folder: the hash of its lowercased path.
@@ -89,7 +89,7 @@ public class BrowserActivity extends FragmentActivity {
         albumListFragment = new AlbumListFragment();
         albumListNeedsUpdate = true;
         viewBigPopWindow = new AlbumPopupWindow(this, new PreviewClickListener(this));
-        mediaObserver = new MediaChangeObserver2(this, new Handler());
+        mediaObserver = new BrowserMediaObserver(this, new Handler());
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         showPhotos(PageType.PAGE_RECENT, null, "Недавние");
         new BucketLoadTask(this).execute();
@@ -141,8 +141,8 @@ public class BrowserActivity extends FragmentActivity {
      */
     int getBucketInfoSelectedCount(BucketInfo bucket) {
         int count = 0;
-        for (Object photo : selected) {
-            String folder = new File(((PicFileStruct) photo).getPath()).getParent();
+        for (PicFileStruct photo : selected) {
+            String folder = new File(photo.getPath()).getParent();
             if ("recent_id".equals(bucket.getId())
                     || bucketIdOf(folder).equals(bucket.getId())) {
                 count++;

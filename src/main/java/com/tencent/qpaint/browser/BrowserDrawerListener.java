@@ -19,7 +19,7 @@ class BrowserDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         // Closing the drawer restores the current page's title. Other pages keep the title set on
         // opening.
         switch(this.activity.currentPage) {
@@ -36,17 +36,17 @@ class BrowserDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         this.activity.actionBar.setTitle("Альбом");
     }
 
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         // Rebuild the album list fragment once when the drawer starts moving after the list changed
         if(this.activity.albumListNeedsUpdate) {
-            Bundle transaction = new Bundle();
-            transaction.putParcelableArrayList("list", this.activity.bucketInfos);
-            this.activity.albumListFragment.setArguments(transaction);
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("list", this.activity.bucketInfos);
+            this.activity.albumListFragment.setArguments(args);
 
             FragmentManager fragMan = this.activity.getSupportFragmentManager();
             FragmentTransaction fragTransaction = fragMan.beginTransaction();
@@ -65,7 +65,7 @@ class BrowserDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void onDrawerStateChanged(int arg0) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 }

@@ -95,11 +95,11 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
     /**
      * Returns false once the fragment is detached and there is no activity to ask.
      */
-    public boolean isSelected(PicFileStruct obj) {
+    public boolean isSelected(PicFileStruct photo) {
         Activity activity = getActivity();
         if (activity != null) {
-            BrowserActivity browserActivity = (BrowserActivity) getActivity();
-            return browserActivity.isSelected(obj);
+            BrowserActivity browserActivity = (BrowserActivity) activity;
+            return browserActivity.isSelected(photo);
         } else {
             return false;
         }
@@ -122,7 +122,7 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
     }
 
     private void bindViews(View view) {
-        this.listView = (GestureSelectListView) view.findViewById(R.id.album_select_list);
+        this.listView = view.findViewById(R.id.album_select_list);
         listView.setOnScrollListener(scrollListener);
         listView.setRecyclerListener(recyclerListener);
     }
@@ -200,12 +200,10 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
             // Past the last cluster: fall back to the first one
             clusterIndex = 0;
         }
-        int position = clusterStarts[clusterIndex] + (index / columns);
-        return position;
+        return clusterStarts[clusterIndex] + (index / columns);
     }
 
     public int toggleMode() {
-        int mode;
         // Without clusters there is nothing to switch, so the mode is returned unchanged.
         if (this.clusterList == null) {
             return this.showMode;
@@ -231,8 +229,7 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
                 this.listView.setSelection(firstIndex);
             }
             this.adapter.notifyDataSetChanged();
-            mode = this.showMode;
-            return mode;
+            return this.showMode;
         }
     }
 
@@ -318,7 +315,7 @@ public class ClusterPhotoFragment extends BaseBrowserFragment {
 
     final int[] markIds = {R.id.mark1, R.id.mark2, R.id.mark3, R.id.mark4};
 
-    View.OnClickListener photoClickListener = new CameraClickListener(this);
+    View.OnClickListener cameraClickListener = new CameraClickListener(this);
 
     View.OnClickListener markClickListener = new SelectClickListener(this);
 

@@ -57,8 +57,8 @@ class LoadPhotosTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
-        return loadInBackground(arg0);
+    protected Object doInBackground(Object[] params) {
+        return loadInBackground(params);
     }
 
     @Override

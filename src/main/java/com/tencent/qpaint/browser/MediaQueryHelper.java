@@ -67,8 +67,6 @@ public class MediaQueryHelper {
      * failure. The caller must close it.
      */
     public static Cursor queryPhotos(Context context, int limit, int minSize, boolean useMax) {
-        final String[] CONTENT_PROJECTION = PROJECTION_PHOTOS;
-
         StringBuilder where = new StringBuilder();
 
         where.append(MediaStore.Images.Media.SIZE).append(">=").append(minSize);
@@ -86,7 +84,7 @@ public class MediaQueryHelper {
         try {
             // The LIMIT clause is appended to the sort order string.
             cursor = context.getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, CONTENT_PROJECTION,
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_PHOTOS,
                     where.toString(), null, MediaStore.Images.ImageColumns.DATE_MODIFIED
                             + " DESC limit " + limit);
         } catch (Throwable e) {

@@ -4,12 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.tencent.qpaint.R;
 import com.tencent.qpaint.common.PhotoGroup;
-import com.tencent.qpaint.common.RecyclingImageView;
 import com.tencent.qpaint.imagecache.ImageLoadRequest;
 
 import java.util.ArrayList;
@@ -35,9 +32,9 @@ class PhotoGridAdapter extends BaseAdapter {
     private void initHolder(final GridViewHolder holder, View view) {
         GridViewHolder ld = holder;
 
-        ld.timeText = (TextView) view.findViewById(R.id.timeData);
-        ld.geoText = (TextView) view.findViewById(R.id.geo_info);
-        ld.sectionLayout = (LinearLayout) view.findViewById(R.id.section_layout);
+        ld.timeText = view.findViewById(R.id.timeData);
+        ld.geoText = view.findViewById(R.id.geo_info);
+        ld.sectionLayout = view.findViewById(R.id.section_layout);
 
         // The layout has a fourth photo slot that is used only in four-column grids.
         if (fragment.columns != 4) {
@@ -47,8 +44,8 @@ class PhotoGridAdapter extends BaseAdapter {
         // thumbnails has length columns, so every slot is initialised.
         for (int i = 0; i < fragment.columns; i++) {
             ld.thumbnails[i] = new ThumbnailHolder(
-                    (RecyclingImageView) view.findViewById(fragment.photoIds[i]),
-                    (ImageView) view.findViewById(fragment.markIds[i]));
+                    view.findViewById(fragment.photoIds[i]),
+                    view.findViewById(fragment.markIds[i]));
 
             ViewGroup.LayoutParams params = ld.thumbnails[i].getImage().getLayoutParams();
             params.width = fragment.columnWidth;
@@ -219,10 +216,10 @@ class PhotoGridAdapter extends BaseAdapter {
      * takes the click.
      */
     private void bindCameraItem(GridViewHolder holder, View convertView, int position) {
-        ImageView cameraImg = (ImageView) convertView.findViewById(R.id.btn_camera);
+        ImageView cameraImg = convertView.findViewById(R.id.btn_camera);
         cameraImg.setVisibility(View.VISIBLE);
 
-        convertView.setOnClickListener(fragment.photoClickListener);
+        convertView.setOnClickListener(fragment.cameraClickListener);
     }
 
     /**
@@ -252,7 +249,7 @@ class PhotoGridAdapter extends BaseAdapter {
         th.getImage().setAdjustViewBounds(false);
         th.getImage().setScaleType(ImageView.ScaleType.CENTER);
 
-        th.getImage().setOnClickListener(fragment.photoClickListener);
+        th.getImage().setOnClickListener(fragment.cameraClickListener);
 
         th.getImage().setImageResource(R.drawable.btn_camera_small);
         th.getImage().setBackgroundResource(R.drawable.browser_camera_bg);

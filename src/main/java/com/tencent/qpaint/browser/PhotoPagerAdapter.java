@@ -63,7 +63,7 @@ class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeLi
 		// A fresh view is inflated for every page, with its position stored as the tag.
 		View view = owner.getLayoutInflater().inflate(R.layout.item_photo_preview, null);
 		view.setTag(position);
-		ImageView imgview = (ImageView) view.findViewById(R.id.ImgViewPhoto);
+		ImageView imgview = view.findViewById(R.id.ImgViewPhoto);
 		if(view.getParent() != null && view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
@@ -71,7 +71,7 @@ class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeLi
 		
 		PicFileStruct file = getPhoto(position);
 		
-		ImageView selectImg = (ImageView) view.findViewById(R.id.image_selected_button);
+		ImageView selectImg = view.findViewById(R.id.image_selected_button);
 		
 		// A null photo still gets a page, but its select button has no listener and a null tag.
 		if(file != null) {

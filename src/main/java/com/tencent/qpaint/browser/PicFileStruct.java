@@ -154,11 +154,8 @@ public class PicFileStruct implements Parcelable {
         hash = hash * 31 + (fileName == null ? 0 : fileName.hashCode());
         hash = hash * 31 + (title == null ? 0 : title.hashCode());
 
-        int v1 = (int) (size ^ (size >>> 32));
-        hash = hash * 31 + v1;
-
-        int v2 = (int) (lastModified ^ (lastModified >>> 32));
-        hash = hash * 31 + v2;
+        hash = hash * 31 + (int) (size ^ (size >>> 32));
+        hash = hash * 31 + (int) (lastModified ^ (lastModified >>> 32));
 
         return hash;
     }

@@ -3,10 +3,10 @@ package com.tencent.qpaint.browser;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-class MediaChangeObserver2 extends ContentObserver {
+class BrowserMediaObserver extends ContentObserver {
 	final BrowserActivity owner;
 	
-	public MediaChangeObserver2(BrowserActivity owner, Handler handler) {
+	public BrowserMediaObserver(BrowserActivity owner, Handler handler) {
 		super(handler);
 		this.owner = owner;
 	}

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.tencent.qpaint.R;
 
-class SelectClickListener2 implements View.OnClickListener {
+class PreviewSelectClickListener implements View.OnClickListener {
 	final BrowserActivity owner;
 	
-	SelectClickListener2(BrowserActivity owner) {
+	PreviewSelectClickListener(BrowserActivity owner) {
 		this.owner = owner;
 	}
 	
