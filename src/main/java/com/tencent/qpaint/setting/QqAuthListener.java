@@ -14,14 +14,15 @@ class QqAuthListener
     implements IUiListener
 {
 
-    QqAuthListener(LoginEntranceActivity logineentranceactivity)
+    QqAuthListener(LoginEntranceActivity activity)
     {
-        activity = logineentranceactivity;
+        this.activity = activity;
     }
 
-    private void authFailed(int i, String s)
+    private void authFailed(int errorCode, String errorMessage)
     {
-        Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onAuthFailed(): errCode = ").append(i).append(TextUtils.isEmpty(s) ? "" : (new StringBuilder()).append("; errMsg = ").append(s).toString()).toString());
+        Logger.e(LoginEntranceActivity.TAG, "onAuthFailed(): errCode = " + errorCode
+                + (TextUtils.isEmpty(errorMessage) ? "" : "; errMsg = " + errorMessage));
         activity.dismissLoadingDialog();
     }
 
@@ -38,31 +39,32 @@ class QqAuthListener
         Logger.i(LoginEntranceActivity.TAG, "onComplete()");
         if(obj != null && (obj instanceof JSONObject))
         {
-            obj = (JSONObject)obj;
+            JSONObject json = (JSONObject) obj;
             try {
-                activity.mOpenId = ((JSONObject) (obj)).getString("openid");
-                activity.mAccessToken = ((JSONObject) (obj)).getString("access_token");
-                activity.tokenExpireTime = ((JSONObject) (obj)).getLong("expires_in");
+                activity.mOpenId = json.getString("openid");
+                activity.mAccessToken = json.getString("access_token");
+                activity.tokenExpireTime = json.getLong("expires_in");
                 QQAuthManager.getInstance().saveSession(activity.mOpenId, activity.mAccessToken, activity.tokenExpireTime);
                 QQAuthManager.getInstance().fetchUserInfo(activity, activity.uiListener);
             } catch (JSONException e) {
-                Logger.error(LoginEntranceActivity.TAG, (new StringBuilder()).append("onComplete() - error occurs when retrieve from object ").append(obj).toString(), e);
+                Logger.error(LoginEntranceActivity.TAG, "onComplete() - error occurs when retrieve from object " + obj, e);
                 authFailed(-1, null);
             }
             return;
         } else
         {
-            Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onComplete() - error occurs when retrieve from object ").append(obj).toString());
+            Logger.e(LoginEntranceActivity.TAG, "onComplete() - error occurs when retrieve from object " + obj);
             authFailed(-1, null);
             return;
         }
     }
 
     @Override
-    public void onError(UiError uierror)
+    public void onError(UiError error)
     {
-        Logger.w(LoginEntranceActivity.TAG, (new StringBuilder()).append("onError() - errorCode: ").append(uierror.errorCode).append("; errorMsg: ").append(uierror.errorMessage).append("; errorDetail: ").append(uierror.errorDetail).toString());
-        authFailed(uierror.errorCode, uierror.errorMessage);
+        Logger.w(LoginEntranceActivity.TAG, "onError() - errorCode: " + error.errorCode + "; errorMsg: "
+                + error.errorMessage + "; errorDetail: " + error.errorDetail);
+        authFailed(error.errorCode, error.errorMessage);
     }
 
     final LoginEntranceActivity activity;

@@ -1,5 +1,6 @@
 package com.tencent.qpaint.setting;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tencent.qpaint.auth.QQAuthManager;
@@ -14,20 +15,22 @@ class QqUserInfoListener
     implements IUiListener
 {
 
-    QqUserInfoListener(LoginEntranceActivity logineentranceactivity)
+    QqUserInfoListener(LoginEntranceActivity activity)
     {
-        activity = logineentranceactivity;
+        this.activity = activity;
     }
 
-    private void authFailed(int i, String s)
+    private void authFailed(int errorCode, String errorMessage)
     {
-        Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onAuthFailed(): errCode = ").append(i).append(TextUtils.isEmpty(s) ? "" : (new StringBuilder()).append("; errMsg = ").append(s).toString()).toString());
+        Logger.e(LoginEntranceActivity.TAG, "onAuthFailed(): errCode = " + errorCode
+                + (TextUtils.isEmpty(errorMessage) ? "" : "; errMsg = " + errorMessage));
         activity.dismissLoadingDialog();
     }
 
-    private void requestFailed(String s, String s1)
+    private void requestFailed(String reason, String errorMessage)
     {
-        Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onReqFailed() - ").append(s).append(TextUtils.isEmpty(s1) ? "" : (new StringBuilder()).append(": errMsg = ").append(s1).toString()).toString());
+        Logger.e(LoginEntranceActivity.TAG, "onReqFailed() - " + reason
+                + (TextUtils.isEmpty(errorMessage) ? "" : ": errMsg = " + errorMessage));
         activity.dismissLoadingDialog();
     }
 
@@ -44,40 +47,41 @@ class QqUserInfoListener
         Logger.i(LoginEntranceActivity.TAG, "onComplete()");
         if(obj != null && (obj instanceof JSONObject))
         {
-            obj = (JSONObject)obj;
+            JSONObject json = (JSONObject) obj;
             try {
-                int i = ((JSONObject) (obj)).getInt("ret");
-                if(i != 0)
-                    requestFailed("Request Fail", ((JSONObject) (obj)).getString("msg"));
+                int ret = json.getInt("ret");
+                if(ret != 0)
+                    requestFailed("Request Fail", json.getString("msg"));
                 else
                 {
-                    activity.mNickname = ((JSONObject) (obj)).getString("nickname");
-                    activity.mHeadUrl = ((JSONObject) (obj)).getString("figureurl_qq_2");
+                    activity.mNickname = json.getString("nickname");
+                    activity.mHeadUrl = json.getString("figureurl_qq_2");
                     activity.mLoginStatus = 1;
                     activity.saveLoginStatus();
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
             }
-            catch(JSONException jsonexception)
+            catch(JSONException e)
             {
-                jsonexception.printStackTrace();
-                requestFailed("JSONException", jsonexception.getMessage());
+                e.printStackTrace();
+                requestFailed("JSONException", e.getMessage());
             }
             return;
         } else
         {
-            Logger.e(LoginEntranceActivity.TAG, (new StringBuilder()).append("onComplete() - error occurs when retrieve from object ").append(obj).toString());
+            Logger.e(LoginEntranceActivity.TAG, "onComplete() - error occurs when retrieve from object " + obj);
             requestFailed("Invalid Response", null);
             return;
         }
     }
 
     @Override
-    public void onError(UiError uierror)
+    public void onError(UiError error)
     {
-        Logger.w(LoginEntranceActivity.TAG, (new StringBuilder()).append("onError() - errorCode: ").append(uierror.errorCode).append("; errorMsg: ").append(uierror.errorMessage).append("; errorDetail: ").append(uierror.errorDetail).toString());
-        authFailed(uierror.errorCode, uierror.errorMessage);
+        Logger.w(LoginEntranceActivity.TAG, "onError() - errorCode: " + error.errorCode + "; errorMsg: "
+                + error.errorMessage + "; errorDetail: " + error.errorDetail);
+        authFailed(error.errorCode, error.errorMessage);
     }
 
     final LoginEntranceActivity activity;
