@@ -53,10 +53,10 @@ public class GalleryActivity extends ActivityBase {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (-1 == i2) {
-            if (i == 0) {
-                startMainActivity(intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (RESULT_OK == resultCode) {
+            if (requestCode == 0) {
+                startMainActivity(data);
                 // report to beacon
                 Map<String, String> params = new HashMap<>();
                 params.put("index", "0");
@@ -67,8 +67,8 @@ public class GalleryActivity extends ActivityBase {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appInForeground = true;
         Logger.d2(TAG, "Beacon init.");
         com.tencent.beacon.f.a.a(this);
@@ -88,7 +88,7 @@ public class GalleryActivity extends ActivityBase {
         bottomBar = findViewById(R.id.bottom_bar);
         bottomBar.setOnClickListener(new BottomBarClickListener(this));
 
-        recyclerView = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
+        recyclerView = findViewById(R.id.horizontal_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

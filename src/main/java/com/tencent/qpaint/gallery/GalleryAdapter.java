@@ -26,7 +26,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public GalleryViewHolder createItemHolder(ViewGroup parent, int i) {
         View v = this.inflater.inflate(R.layout.item_gallery, parent, false);
         GalleryViewHolder viewHolder = new GalleryViewHolder(v);
-        viewHolder.imageView = (ImageView) v.findViewById(R.id.gallery_item_image);
+        viewHolder.imageView = v.findViewById(R.id.gallery_item_image);
         return viewHolder;
     }
 

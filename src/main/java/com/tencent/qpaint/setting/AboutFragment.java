@@ -27,10 +27,10 @@ public class AboutFragment extends Fragment
     private TextView versionView;
 
     private void initViews(View view){
-        backButton = (LinearLayout) view.findViewById(R.id.setting_about_back);
-        agreementView = (TextView) view.findViewById(R.id.about_agreement);
-        blogView = (TextView) view.findViewById(R.id.about_official_blog);
-        versionView = (TextView) view.findViewById(R.id.about_tv_version);
+        backButton = view.findViewById(R.id.setting_about_back);
+        agreementView = view.findViewById(R.id.about_agreement);
+        blogView = view.findViewById(R.id.about_official_blog);
+        versionView = view.findViewById(R.id.about_tv_version);
         versionView.setText(SystemUtils.getAppVersionName(getActivity().getApplicationContext()));
 
         backButton.setOnClickListener(this);

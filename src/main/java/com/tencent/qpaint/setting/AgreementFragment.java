@@ -37,9 +37,9 @@ public class AgreementFragment extends Fragment implements View.OnClickListener
 
 	private void initViews(View v)
 	{
-		backButton = (LinearLayout) v.findViewById(R.id.ll_about_agreement_back);
+		backButton = v.findViewById(R.id.ll_about_agreement_back);
 		backButton.setOnClickListener(this);
-		container = (RelativeLayout) v.findViewById(R.id.about_agreement_container);
+		container = v.findViewById(R.id.about_agreement_container);
 		webView = new WebView(getActivity());	//this is used like activity's context
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		container.addView(webView, lp);

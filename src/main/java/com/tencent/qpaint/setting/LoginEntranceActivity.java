@@ -70,7 +70,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
     private View wechatLoginButton;
     private View qqLoginButton;
 
-    int pendingState;
+    int expiresIn;
 
     /**
      * 用于接收微信返回登录信息的广播
@@ -99,11 +99,11 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
     /**
      * 请求或刷新微信access_token
      *
-     * @param str 微信授权返回的code；为null时使用refresh_token刷新access_token
+     * @param code 微信授权返回的code；为null时使用refresh_token刷新access_token
      */
-    final void requestAccessToken(String str) {
+    final void requestAccessToken(String code) {
         StringBuilder sb = new StringBuilder();
-        if (str == null) {
+        if (code == null) {
             sb.append("https://api.weixin.qq.com/sns/oauth2/refresh_token?");
             sb.append("appid=YOUR_WX_APP_ID");
             sb.append("&grant_type=authorization_code");
@@ -114,7 +114,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
         sb.append("https://api.weixin.qq.com/sns/oauth2/access_token?");
         sb.append("appid=YOUR_WX_APP_ID");
         sb.append("&secret=" + "YOUR_WX_APP_SECRET");
-        sb.append("&code=" + str);
+        sb.append("&code=" + code);
         sb.append("&grant_type=authorization_code");
         new WxLoginTask(this, sb).executeRequest(new String[]{sb.toString(), null, null});
     }
@@ -123,7 +123,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
      * 初始化相关控件
      */
     private void initViews() {
-        backButton = (LinearLayout) findViewById(R.id.ll_about_feedback_back);
+        backButton = findViewById(R.id.ll_about_feedback_back);
         backButton.setOnClickListener(this);
         wechatLoginButton = findViewById(R.id.wechat_login);
         qqLoginButton = findViewById(R.id.qq_login);
@@ -210,11 +210,11 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
         }
     }
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Logger.d2(TAG, "onActivityResult() - requestCode: " + i + "; resultCode: " + i2);
-        if (i == 10100 || i == 11101) {
-            QQAuthManager.getInstance().handleLoginData(i, i2, intent, this.qqListener);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.d2(TAG, "onActivityResult() - requestCode: " + requestCode + "; resultCode: " + resultCode);
+        if (requestCode == 10100 || requestCode == 11101) {
+            QQAuthManager.getInstance().handleLoginData(requestCode, resultCode, data, this.qqListener);
         }
     }
 
@@ -256,8 +256,8 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         restoreLoginStatus();
         if(!TextUtils.isEmpty(mOpenId) && !TextUtils.isEmpty(mAccessToken)){

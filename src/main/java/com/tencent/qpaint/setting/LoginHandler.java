@@ -6,10 +6,10 @@ import android.os.Message;
 class LoginHandler extends Handler
 {
 
-    LoginHandler(LoginEntranceActivity logineentranceactivity)
+    LoginHandler(LoginEntranceActivity activity)
     {
         super();
-        activity = logineentranceactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.tencent.qpaint.R;
 public class MainSettingFragment extends Fragment implements View.OnClickListener
 {
 	Context context;
-	private LinearLayout container;
+	private LinearLayout backButton;
 	private SharedPreferences preferences;
 	private TextView feedbackText;
 	private TextView privacyPolicyText;
@@ -36,12 +36,12 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 	
 	private void initViews(View v)
 	{
-		container = (LinearLayout) v.findViewById(R.id.setting_main_goback);
+		backButton = v.findViewById(R.id.setting_main_goback);
 		// 初始化图片库截屏监听开关状态
-		screenshotToggle = (ToggleButton) v.findViewById(R.id.setting_main_toggle);
-		boolean sstoggle = preferences.getBoolean("screenshot_monitor", true);
+		screenshotToggle = v.findViewById(R.id.setting_main_toggle);
+		boolean monitorOn = preferences.getBoolean("screenshot_monitor", true);
 		final SharedPreferences.Editor editor = preferences.edit();
-		if (sstoggle)
+		if (monitorOn)
 		{
 			screenshotToggle.setChecked(true);
 			screenshotToggle.setBackgroundColor(0xFF03A9F4);
@@ -52,11 +52,11 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 		}
 		screenshotToggle.setOnCheckedChangeListener(new ScreenshotToggleListener(this, editor));
 
-		feedbackText = (TextView) v.findViewById(R.id.tv_feedback);
-		teamInfoText = (TextView) v.findViewById(R.id.tv_teaminfo);
-		privacyPolicyText = (TextView) v.findViewById(R.id.tv_privacy_policy);
-		aboutText = (TextView) v.findViewById(R.id.tv_about);
-		container.setOnClickListener(this);
+		feedbackText = v.findViewById(R.id.tv_feedback);
+		teamInfoText = v.findViewById(R.id.tv_teaminfo);
+		privacyPolicyText = v.findViewById(R.id.tv_privacy_policy);
+		aboutText = v.findViewById(R.id.tv_about);
+		backButton.setOnClickListener(this);
 		feedbackText.setOnClickListener(this);
 		teamInfoText.setOnClickListener(this);
 		privacyPolicyText.setOnClickListener(this);

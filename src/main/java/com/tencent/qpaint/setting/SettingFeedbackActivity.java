@@ -43,50 +43,45 @@ public class SettingFeedbackActivity extends ActivityBase
     static final String TAG = SettingFeedbackActivity.class.getSimpleName();
     private static String currentUrl;
 
-    private void appendParam(StringBuilder stringbuilder, String s, String s1)
+    private void appendParam(StringBuilder query, String name, String value)
     {
-        if(TextUtils.isEmpty(s) || TextUtils.isEmpty(s1))
+        if(TextUtils.isEmpty(name) || TextUtils.isEmpty(value))
             return;
         try
         {
-            s1 = URLEncoder.encode(s1, "utf-8");
-            if(stringbuilder.length() > 0)
-                stringbuilder.append("&");
-            stringbuilder.append(s).append("=").append(s1);
-            return;
+            value = URLEncoder.encode(value, "utf-8");
+            if(query.length() > 0)
+                query.append("&");
+            query.append(name).append("=").append(value);
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception) { }
+        catch(UnsupportedEncodingException e) { }
     }
 
     // Encrypted user data passed to the feedback page
     private String buildDataParam()
     {
-        StringBuilder stringbuilder;
-        String s;
-        String s1;
-        String s2;
-        stringbuilder = new StringBuilder();
-        s = "";
-        s1 = "";
-        s2 = "";
+        StringBuilder query = new StringBuilder();
+        String openId = "";
+        String nickname = "";
+        String headUrl = "";
         if (!QQAuthManager.getInstance().isLoggedIn()) {
             if(isTokenValid())
             {
-                s = mOpenId;
-                s1 = mNickname;
-                s2 = mHeadUrl;
+                openId = mOpenId;
+                nickname = mNickname;
+                headUrl = mHeadUrl;
             }
         } else {
-            s = mOpenId;
-            s1 = mNickname;
-            s2 = mHeadUrl;
+            openId = mOpenId;
+            nickname = mNickname;
+            headUrl = mHeadUrl;
         }
 
-        appendParam(stringbuilder, "openid", s);
-        appendParam(stringbuilder, "nickname", s1);
-        appendParam(stringbuilder, "headimgurl", s2);
-        appendParam(stringbuilder, "token", TokenUtils.sign((new StringBuilder()).append(s).append("YOUR_SECRET_KEY").toString()));
-        return (new DesEncryptor()).encrypt(stringbuilder.toString().getBytes(), "YOUR_SECRET_KEY");
+        appendParam(query, "openid", openId);
+        appendParam(query, "nickname", nickname);
+        appendParam(query, "headimgurl", headUrl);
+        appendParam(query, "token", TokenUtils.sign(openId + "YOUR_SECRET_KEY"));
+        return new DesEncryptor().encrypt(query.toString().getBytes(), "YOUR_SECRET_KEY");
     }
 
     private String buildFeedbackUrl()
@@ -104,7 +99,7 @@ public class SettingFeedbackActivity extends ActivityBase
 
     private void initViews()
     {
-        backLayout = (LinearLayout)findViewById(R.id.ll_about_feedback_back);
+        backLayout = findViewById(R.id.ll_about_feedback_back);
         backLayout.setOnClickListener(this);
         unregisterView = findViewById(R.id.tv_user_unregister);
         if(QQAuthManager.getInstance().isLoggedIn() || isTokenValid()) {
@@ -124,10 +119,11 @@ public class SettingFeedbackActivity extends ActivityBase
     private void setupWebView()
     {
         showLoadingDialog();
-        container = (RelativeLayout)findViewById(R.id.about_feedback_container);
+        container = findViewById(R.id.about_feedback_container);
         webView = new WebView(this);
-        android.widget.LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -1);
-        container.addView(webView, layoutparams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        container.addView(webView, layoutParams);
         unregisterView.setOnClickListener(this);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -147,7 +143,7 @@ public class SettingFeedbackActivity extends ActivityBase
         if(progressDialog == null)
         {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Сайт открывается, подождите...");
             progressDialog.show();
@@ -155,7 +151,6 @@ public class SettingFeedbackActivity extends ActivityBase
         if(!progressDialog.isShowing())
         {
             progressDialog.show();
-            return;
         }
     }
 
@@ -174,7 +169,7 @@ public class SettingFeedbackActivity extends ActivityBase
         mNickname = "";
         mHeadUrl = "";
         mOpenId = "";
-        tokenExpireTime = 0x0L;
+        tokenExpireTime = 0L;
         mAccessToken = "";
         wxRefreshToken = "";
         PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getAppContext()).edit().putInt("login_status", mLoginStatus).putString("account_nickname", mNickname).putString("account_head_url", mHeadUrl).putString("account_open_id", mOpenId).putString("account_access_token", mAccessToken).putLong("account_expire_time", tokenExpireTime).putString("wx_refresh_token", wxRefreshToken).apply();
@@ -197,29 +192,27 @@ public class SettingFeedbackActivity extends ActivityBase
     public void logoutAllAccount(Context context)
     {
         try{
-            CookieSyncManager cookiesyncmanager = CookieSyncManager.createInstance(context);
-            CookieManager cookiemanager = CookieManager.getInstance();
-            cookiemanager.removeAllCookie();
-            cookiesyncmanager.sync();
+            CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.removeAllCookie();
+            cookieSyncManager.sync();
             if(QQAuthManager.getInstance().isLoggedIn())
                 QQAuthManager.getInstance().logout(this);
             clearLoginStatus();
-            return;
         }
-        catch(Exception exception) {
-            exception.printStackTrace();
-            return;
+        catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(i == FILE_CHOOSER_RESULT_CODE) {
+        if(requestCode == FILE_CHOOSER_RESULT_CODE) {
             if(mUploadMessage != null || mUploadMessages != null) {
                 Uri uri = null;
-                if(intent != null && j == Activity.RESULT_OK)
-                    uri = intent.getData();
+                if(data != null && resultCode == Activity.RESULT_OK)
+                    uri = data.getData();
                 if(mUploadMessages != null) {
                     if(uri != null)
                         mUploadMessages.onReceiveValue(new Uri[] {
@@ -234,12 +227,11 @@ public class SettingFeedbackActivity extends ActivityBase
                     mUploadMessage = null;
                 }
             } else {
-                super.onActivityResult(i, j, intent);
+                super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
         }
-        super.onActivityResult(i, j, intent);
-        return;
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -259,9 +251,9 @@ public class SettingFeedbackActivity extends ActivityBase
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         restoreLoginStatus();
         setContentView(R.layout.activity_setting_feedback);
@@ -276,11 +268,11 @@ public class SettingFeedbackActivity extends ActivityBase
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        switch(i)
+        switch(keyCode)
         {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 goBack();
                 break;
         }
@@ -288,9 +280,9 @@ public class SettingFeedbackActivity extends ActivityBase
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch(menuitem.getItemId())
+        switch(item.getItemId())
         {
             case android.R.id.home:
             case R.id.home:
@@ -303,53 +295,53 @@ public class SettingFeedbackActivity extends ActivityBase
         return true;
     }
 
-    public void openDefaultFileChooser(ValueCallback valuecallback)
+    public void openDefaultFileChooser(ValueCallback callback)
     {
-        mUploadMessage = valuecallback;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        mUploadMessage = callback;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         try {
             startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
-        } catch (ActivityNotFoundException activitynotfoundexception) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.missing_file_chooser, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void openDefaultFileChooserOnLollipop(ValueCallback valuecallback)
+    public void openDefaultFileChooserOnLollipop(ValueCallback callback)
     {
-        mUploadMessages = valuecallback;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        mUploadMessages = callback;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         try {
             startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
-        } catch (ActivityNotFoundException activitynotfoundexception) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.missing_file_chooser, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void restoreLoginStatus()
     {
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getAppContext());
-        mLoginStatus = sharedpreferences.getInt("login_status", 0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getAppContext());
+        mLoginStatus = preferences.getInt("login_status", 0);
         if(mLoginStatus == 2)
         {
-            mNickname = sharedpreferences.getString("account_nickname", "");
-            mHeadUrl = sharedpreferences.getString("account_head_url", "");
-            mOpenId = sharedpreferences.getString("account_open_id", null);
-            mAccessToken = sharedpreferences.getString("account_access_token", null);
-            tokenExpireTime = sharedpreferences.getLong("account_expire_time", 0x0L);
-            wxRefreshToken = sharedpreferences.getString("wx_refresh_token", null);
+            mNickname = preferences.getString("account_nickname", "");
+            mHeadUrl = preferences.getString("account_head_url", "");
+            mOpenId = preferences.getString("account_open_id", null);
+            mAccessToken = preferences.getString("account_access_token", null);
+            tokenExpireTime = preferences.getLong("account_expire_time", 0L);
+            wxRefreshToken = preferences.getString("wx_refresh_token", null);
             return;
         }
         if(mLoginStatus == 1)
         {
-            mNickname = sharedpreferences.getString("account_nickname", "");
-            mHeadUrl = sharedpreferences.getString("account_head_url", "");
-            mOpenId = sharedpreferences.getString("account_open_id", null);
-            mAccessToken = sharedpreferences.getString("account_access_token", null);
-            tokenExpireTime = sharedpreferences.getLong("account_expire_time", 0x0L);
+            mNickname = preferences.getString("account_nickname", "");
+            mHeadUrl = preferences.getString("account_head_url", "");
+            mOpenId = preferences.getString("account_open_id", null);
+            mAccessToken = preferences.getString("account_access_token", null);
+            tokenExpireTime = preferences.getLong("account_expire_time", 0L);
             return;
         }
     }

@@ -8,19 +8,19 @@ import android.os.Message;
 class WxCodeReceiver extends BroadcastReceiver
 {
 
-    WxCodeReceiver(LoginEntranceActivity logineentranceactivity)
+    WxCodeReceiver(LoginEntranceActivity activity)
     {
         super();
-        activity = logineentranceactivity;
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getStringExtra("wx_code");
+        String code = intent.getStringExtra("wx_code");
         Message message = Message.obtain();
         message.what = 1000;
-        message.obj = s;
+        message.obj = code;
         activity.handler.sendMessage(message);
     }
 

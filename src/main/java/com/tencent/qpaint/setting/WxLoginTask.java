@@ -1,5 +1,7 @@
 package com.tencent.qpaint.setting;
 
+import android.app.Activity;
+
 import com.tencent.qpaint.common.BaseAsyncTask;
 import com.tencent.qpaint.util.NetworkUtils;
 
@@ -9,43 +11,43 @@ import org.json.JSONObject;
 class WxLoginTask extends BaseAsyncTask
 {
 
-    WxLoginTask(LoginEntranceActivity logineentranceactivity, StringBuilder stringbuilder)
+    WxLoginTask(LoginEntranceActivity activity, StringBuilder builder)
     {
         super();
-        activity = logineentranceactivity;
-        builder = stringbuilder;
+        this.activity = activity;
+        this.builder = builder;
     }
 
     @Override
-    protected Object executeInBackground(Object aobj[])
+    protected Object executeInBackground(Object[] params)
     {
-        return loadWxUser((String[])aobj);
+        return loadWxUser((String[])params);
     }
 
     // Exchanges the WeChat code for a token, then loads the user's profile
-    protected Void loadWxUser(String... astring)
+    protected Void loadWxUser(String... params)
     {
         try
         {
             String response = NetworkUtils.fetchText(builder.toString());
             JSONObject tokenObject = new JSONObject(response);
             this.activity.mAccessToken = tokenObject.getString("access_token");
-            this.activity.pendingState = tokenObject.getInt("expires_in");
-            this.activity.tokenExpireTime = System.currentTimeMillis() + this.activity.pendingState * 1000;
+            this.activity.expiresIn = tokenObject.getInt("expires_in");
+            this.activity.tokenExpireTime = System.currentTimeMillis() + this.activity.expiresIn * 1000;
             this.activity.refreshToken = tokenObject.getString("refresh_token");
             this.activity.mOpenId = tokenObject.getString("openid");
-            String tokenParam = (new StringBuilder()).append("access_token=").append(this.activity.mAccessToken).toString();
-            String openIdParam = (new StringBuilder()).append("&openid=").append(this.activity.mOpenId).toString();
-            String userInfo = NetworkUtils.fetchText((new StringBuilder()).append("https://api.weixin.qq.com/sns/userinfo?").append(tokenParam).append(openIdParam).toString());
+            String tokenParam = "access_token=" + this.activity.mAccessToken;
+            String openIdParam = "&openid=" + this.activity.mOpenId;
+            String userInfo = NetworkUtils.fetchText("https://api.weixin.qq.com/sns/userinfo?" + tokenParam + openIdParam);
             JSONObject jsonObject = new JSONObject(userInfo);
             this.activity.mNickname = jsonObject.getString("nickname");
             this.activity.mHeadUrl = jsonObject.getString("headimgurl");
             this.activity.mLoginStatus = 2;
             this.activity.saveLoginStatus();
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            jsonexception.printStackTrace();
+            e.printStackTrace();
             // Not signed in: the screen stays open for another try.
             this.activity.mLoginStatus = 0;
         }
@@ -58,15 +60,15 @@ class WxLoginTask extends BaseAsyncTask
         finishLogin((Void)obj);
     }
 
-    protected void finishLogin(Void void1)
+    protected void finishLogin(Void result)
     {
-        super.onPostResult(void1);
+        super.onPostResult(result);
         if(activity.mLoginStatus != 2)
         {
             activity.dismissLoadingDialog();
             return;
         }
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 

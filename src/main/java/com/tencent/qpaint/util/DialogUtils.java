@@ -14,7 +14,7 @@ public class DialogUtils {
 		builder.setNegativeButton(canceText, onClickListener);
 		builder.setPositiveButton(sureText, onClickListener);
 		AlertDialog alertDialog = builder.show();
-		TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+		TextView textView = alertDialog.findViewById(android.R.id.message);
 		textView.setGravity(Gravity.CENTER);
 		alertDialog.show();
 	}
