@@ -57,11 +57,11 @@ public class CameraHolder {
      * When cameraInfos is set, open() takes cameras from this array by camera id instead of
      * creating them.
      */
-    private static CameraProxy2 cameraCache[];
+    private static CameraProxy2[] cameraCache;
     private static Camera.CameraInfo[] cameraInfos;
 
     //用于记录最后调用open关闭camera的事件关键参数信息
-    private static ArrayList records = new ArrayList<CaptureRecord>();
+    private static ArrayList<CaptureRecord> records = new ArrayList<>();
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     /**
      * Keeps the recent open/release events with their call stacks as strings, so they outlive the
@@ -76,10 +76,10 @@ public class CameraHolder {
         } else {
             rec.camera = c.toString();
         }
-        StackTraceElement[] stes = Thread.currentThread().getStackTrace();
-        String[] stack = new String[stes.length];
-        for (int i = 0; i < stes.length; i++) {
-            stack[i] = stes[i].toString();
+        StackTraceElement[] frames = Thread.currentThread().getStackTrace();
+        String[] stack = new String[frames.length];
+        for (int i = 0; i < frames.length; i++) {
+            stack[i] = frames[i].toString();
         }
         rec.stack = stack;
 
@@ -94,7 +94,7 @@ public class CameraHolder {
      */
     synchronized static private void dumpRecords() {
         for (int x = records.size() - 1; x >= 0; x--) {
-            CaptureRecord rec = (CaptureRecord) records.get(x);
+            CaptureRecord rec = records.get(x);
             dateFormat.format(new Date(rec.timestamp));
             for (int i = 0; i < rec.stack.length; i++) {
             }

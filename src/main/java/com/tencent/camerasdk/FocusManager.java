@@ -62,9 +62,9 @@ public class FocusManager
     
     private int displayOrientation;
     
-    private List focusAreas;
+    private List<Camera.Area> focusAreas;
     
-    private List meteringAreas;
+    private List<Camera.Area> meteringAreas;
     
     // Use Camera.Parameters to determine whether focus/metering areas are supported.
     private Camera.Parameters parameters;
@@ -189,12 +189,12 @@ public class FocusManager
         // call.
         if (focusAreas == null)
         {
-            focusAreas = new ArrayList();
+            focusAreas = new ArrayList<>();
             focusAreas.add(new Camera.Area(new Rect(), 1));
         }
         
         // Convert the coordinates to driver format.
-        setFocusArea(x, y, 1.f, ((Camera.Area) focusAreas.get(0)).rect);
+        setFocusArea(x, y, 1.f, focusAreas.get(0).rect);
     }
     
     /**
@@ -208,11 +208,11 @@ public class FocusManager
     {
         if (meteringAreas == null)
         {
-            meteringAreas = new ArrayList();
+            meteringAreas = new ArrayList<>();
             meteringAreas.add(new Camera.Area(new Rect(), 1));
         }
         // The metering square is 1.5 times the focus square, for example 360 against 240.
-        setFocusArea(x, y, 1.5f, ((Camera.Area) meteringAreas.get(0)).rect);
+        setFocusArea(x, y, 1.5f, meteringAreas.get(0).rect);
     }
     
     /**
