@@ -29,7 +29,7 @@ public abstract class ActivityBase extends Activity {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "2");
             a.a("LaunchApp", true, -1L, -1L, map, false, false);
-            Logger.d2(logTag, "Beacon: Launch from bg(2)");
+            Logger.d(logTag, "Beacon: Launch from bg(2)");
         }
     }
 

@@ -24,7 +24,7 @@ class AlphaPickListener implements CompoundButton.OnCheckedChangeListener {
         Map<String, String> map = new HashMap<String, String>();
         map.put("alpha", String.valueOf(activity.currentAlpha));
         a.a("PickAlpha", true, -1, -1, map, false, false);
-        Logger.d2(MainActivity.TAG,
+        Logger.d(MainActivity.TAG,
                 "Beacon: Pick alpha(" + activity.currentAlpha + ")");
         activity.picView.setEffectAlpha(activity.currentAlpha);
         activity.paintSettings.setAlpha(activity.currentAlpha);

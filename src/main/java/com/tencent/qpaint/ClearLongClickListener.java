@@ -22,7 +22,7 @@ class ClearLongClickListener implements View.OnLongClickListener {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "5");
         a.a("EditMarkup", true, -1, -1, map, false, false);
-        Logger.d2(MainActivity.TAG, "Beacon: Clear(5)");
+        Logger.d(MainActivity.TAG, "Beacon: Clear(5)");
         return true;
     }
 }

@@ -627,7 +627,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 final String imagePath = data.getStringExtra("uri");
                 loadImage(imagePath);
                 a.a("ChangeImage", true, -1L, -1L, null, false, false);
-                Logger.d2(TAG, "Beacon: Change image from browser.");
+                Logger.d(TAG, "Beacon: Change image from browser.");
 
                 break;
             }
@@ -910,7 +910,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("action", "3");
                 a.a("EditMarkup", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Delete(3)");
+                Logger.d(TAG, "Beacon: Delete(3)");
                 break;
             }
             case R.id.iv_undo:{
@@ -920,7 +920,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("action", "1");
                 a.a("EditMarkup", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Undo(1)");
+                Logger.d(TAG, "Beacon: Undo(1)");
                 break;
             }
             case R.id.iv_redo:{
@@ -929,7 +929,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("action", "2");
                 a.a("EditMarkup", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Redo(2)");
+                Logger.d(TAG, "Beacon: Redo(2)");
                 break;
             }
             case R.id.iv_color_red:{
@@ -945,7 +945,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "1");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick color(1)");
+                Logger.d(TAG, "Beacon: Pick color(1)");
                 break;
             }
             case R.id.iv_color_yellow:{
@@ -959,7 +959,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "2");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick color(2)");
+                Logger.d(TAG, "Beacon: Pick color(2)");
                 break;
             }
             case R.id.iv_color_blue:{
@@ -973,7 +973,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "3");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick color(3)");
+                Logger.d(TAG, "Beacon: Pick color(3)");
                 break;
             }
             case R.id.iv_color_green:{
@@ -987,7 +987,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "4");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick color(4)");
+                Logger.d(TAG, "Beacon: Pick color(4)");
                 break;
             }
             case R.id.iv_color_white:{
@@ -1002,7 +1002,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "6");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick color(6)");
+                Logger.d(TAG, "Beacon: Pick color(6)");
                 break;
             }
             case R.id.iv_color_black:{
@@ -1016,7 +1016,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("color", "5");
                 a.a("PickColor", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick color(5)");
+                Logger.d(TAG, "Beacon: Pick color(5)");
                 break;
             }
             case R.id.iv_size_small:{
@@ -1032,7 +1032,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "1");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick width(1)");
+                Logger.d(TAG, "Beacon: Pick width(1)");
                 break;
             }
             case R.id.iv_size_middle:{
@@ -1045,7 +1045,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "2");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick width(2)");
+                Logger.d(TAG, "Beacon: Pick width(2)");
                 break;
             }
             case R.id.iv_size_large:{
@@ -1058,7 +1058,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "3");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick width(3)");
+                Logger.d(TAG, "Beacon: Pick width(3)");
                 break;
             }
             case R.id.iv_size_xlarge:{
@@ -1071,7 +1071,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("width", "4");
                 a.a("PickLineWidth", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Pick width(4)");
+                Logger.d(TAG, "Beacon: Pick width(4)");
                 break;
             }
             case R.id.iv_shape_line:{
@@ -1176,12 +1176,12 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.d2(TAG, "onCreate()");
+        Logger.d(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
 
         // initialized keeps this one-time setup from running again on later creations.
         if (!initialized) {
-            Logger.d2(TAG, "Beacon init.");
+            Logger.d(TAG, "Beacon init.");
             a.a(this);
             initialized = true;
         }
@@ -1236,7 +1236,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("type", "4");
                 a.a("LaunchApp", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Launch by photo edit(4)");
+                Logger.d(TAG, "Beacon: Launch by photo edit(4)");
                 if (!appInForeground) {
                     appInForeground = true;
                 }
@@ -1252,7 +1252,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                         keyValuePair.put("type", "3");
                         a.a("LaunchApp", true, -1L, -1L,
                                 keyValuePair, false, false);
-                        Logger.d2(TAG, "Beacon: Launch by screenshot(3)");
+                        Logger.d(TAG, "Beacon: Launch by screenshot(3)");
                         if (!appInForeground) {
                             appInForeground = true;
                         }
@@ -1314,7 +1314,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.d2(TAG, "onNewIntent()");
+        Logger.d(TAG, "onNewIntent()");
         super.onNewIntent(intent);
 
         if (intent != null) {
@@ -1333,7 +1333,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("type", "4");
                 a.a("LaunchApp", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Launch by photo edit(4)");
+                Logger.d(TAG, "Beacon: Launch by photo edit(4)");
             } else {
                 // Here only "uri_screenshot" is read. The "uri" extra that onCreate checks is not.
                 imagePath = intent.getStringExtra("uri_screenshot");
@@ -1341,7 +1341,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 keyValuePair.put("type", "3");
                 a.a("LaunchApp", true, -1L, -1L,
                         keyValuePair, false, false);
-                Logger.d2(TAG, "Beacon: Launch by screenshot(3)");
+                Logger.d(TAG, "Beacon: Launch by screenshot(3)");
             }
         }
 

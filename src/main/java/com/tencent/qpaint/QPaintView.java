@@ -500,47 +500,47 @@ public class QPaintView extends GLSurfaceView {
                     case MainActivity.MSG_DOODLE:
                         map.put("type", "6");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Doodle(6)");
+                        Logger.d(TAG, "Beacon: Doodle(6)");
                         break;
                     case MainActivity.MSG_RECT_HOLLOW:
                         map.put("type", "4");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Rect(hollow)(4)");
+                        Logger.d(TAG, "Beacon: Rect(hollow)(4)");
                         break;
                     case MainActivity.MSG_OVAL_HOLLOW:
                         map.put("type", "2");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Oval(hollow)(2)");
+                        Logger.d(TAG, "Beacon: Oval(hollow)(2)");
                         break;
                     case MainActivity.MSG_RECT:
                         map.put("type", "5");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Rect(5)");
+                        Logger.d(TAG, "Beacon: Rect(5)");
                         break;
                     case MainActivity.MSG_OVAL:
                         map.put("type", "3");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Oval(3)");
+                        Logger.d(TAG, "Beacon: Oval(3)");
                         break;
                     case MainActivity.MSG_ARROW:
                         map.put("type", "1");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Arrow(1)");
+                        Logger.d(TAG, "Beacon: Arrow(1)");
                         break;
                     case MainActivity.MSG_MOSAIC_DOODLE:
                         map.put("type", "8");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Mosaic(8)");
+                        Logger.d(TAG, "Beacon: Mosaic(8)");
                         break;
                     case MainActivity.MSG_LINE:
                         map.put("type", "13");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Line(13)");
+                        Logger.d(TAG, "Beacon: Line(13)");
                         break;
                     case MainActivity.MSG_MOSAIC_RECT:
                         map.put("type", "15");
                         a.a("AddMarkup", true, -1, -1, map, false, false);
-                        Logger.d2(TAG, "Beacon: Mosaic(15)");
+                        Logger.d(TAG, "Beacon: Mosaic(15)");
                         break;
                 }
             }
@@ -886,7 +886,7 @@ public class QPaintView extends GLSurfaceView {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("type", "7");
                     a.a("AddMarkup", true, -1, -1, map, false, false);
-                    Logger.d2(TAG, "Beacon: Text(7)");
+                    Logger.d(TAG, "Beacon: Text(7)");
                 }
                 textEffect = null;
                 redrawAll(false);

@@ -62,7 +62,7 @@ class SaveImageCallback implements ResultCallback {
         long time = finishTime - startTime;
         map.put("time", String.valueOf(time));
         a.a("SaveImage", true, -1L, -1L, map, false, false);
-        Logger.d2(QPaintView.TAG, "Beacon: Save image(result: " + time + ")");
+        Logger.d(QPaintView.TAG, "Beacon: Save image(result: " + time + ")");
         System.gc();
         // Clean up after the save action
         view.handler.sendEmptyMessage(MainActivity.MSG_ENABLE_SAVE);

@@ -71,7 +71,7 @@ class ShareQQCallback implements ResultCallback {
                     // Put the platform
                     map.put("platform", "2");
                     a.a("ShareImage", true, -1L, -1L, map, false, false);
-                    Logger.d2(QPaintView.TAG, "Beacon: Share image(2)");
+                    Logger.d(QPaintView.TAG, "Beacon: Share image(2)");
                 } else {
                     NetworkUtils.showDownloadDialog(
                             "http://a.app.qq.com/o/dom/detail/index.jsp?pkgname=com.tencent.mobileqq",

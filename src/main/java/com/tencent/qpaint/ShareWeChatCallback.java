@@ -110,7 +110,7 @@ class ShareWeChatCallback implements ResultCallback {
                     // Put platform
                     map.put("platform", "3");
                     a.a("ShareImage", true, -1L, -1L, map, false, false);
-                    Logger.d2(QPaintView.TAG, "Beacon: Share image(3)");
+                    Logger.d(QPaintView.TAG, "Beacon: Share image(3)");
                 } else {
                     req.scene = SendMessageToWX.Req.WXSceneSession;
                     // Report the share event to Beacon
@@ -118,7 +118,7 @@ class ShareWeChatCallback implements ResultCallback {
                     // Put platform
                     map.put("platform", "1");
                     a.a("ShareImage", true, -1L, -1L, map, false, false);
-                    Logger.d2(QPaintView.TAG, "Beacon: Share image(1)");
+                    Logger.d(QPaintView.TAG, "Beacon: Share image(1)");
                 }
                 // Send the request object to WeChat client
                 view.wxApi.sendReq(req);

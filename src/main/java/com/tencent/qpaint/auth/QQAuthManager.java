@@ -43,7 +43,7 @@ public class QQAuthManager {
             }
             Tencent.onActivityResultData(requestCode, resCode, data, listener);
         } catch (Throwable t) {
-            Logger.d2(TAG, "handleLoginData() - catch: " + t.getMessage());
+            Logger.d(TAG, "handleLoginData() - catch: " + t.getMessage());
         }
     }
 
@@ -82,7 +82,7 @@ public class QQAuthManager {
 
             Logger.i(TAG, "login return: " + rc);
         } catch (Throwable t) {
-            Logger.d2(TAG, "auth() - catch: " + t.getMessage());
+            Logger.d(TAG, "auth() - catch: " + t.getMessage());
             result = false;
         }
 

@@ -61,7 +61,7 @@ public class GalleryActivity extends ActivityBase {
                 Map<String, String> params = new HashMap<>();
                 params.put("index", "0");
                 com.tencent.beacon.f.a.a("OpenImage", true, -1, -1, params, false, false);
-                Logger.d2(TAG, "Beacon: Open image from browser(0)");
+                Logger.d(TAG, "Beacon: Open image from browser(0)");
             }
         }
     }
@@ -70,7 +70,7 @@ public class GalleryActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appInForeground = true;
-        Logger.d2(TAG, "Beacon init.");
+        Logger.d(TAG, "Beacon init.");
         com.tencent.beacon.f.a.a(this);
         initialized = true;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -101,7 +101,7 @@ public class GalleryActivity extends ActivityBase {
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
         com.tencent.beacon.f.a.a("LaunchApp", true, -1, -1, params, false, false);
-        Logger.d2(TAG, "Beacon: Launch(1)");
+        Logger.d(TAG, "Beacon: Launch(1)");
     }
 
     @Override

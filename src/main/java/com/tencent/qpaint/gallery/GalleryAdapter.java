@@ -23,20 +23,20 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         this.items = itemList;
     }
 
-    public GalleryViewHolder createItemHolder(ViewGroup parent, int i) {
+    public GalleryViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View v = this.inflater.inflate(R.layout.item_gallery, parent, false);
         GalleryViewHolder viewHolder = new GalleryViewHolder(v);
         viewHolder.imageView = v.findViewById(R.id.gallery_item_image);
         return viewHolder;
     }
 
-    public void setItemListener(ItemEventListener itemListener2) {
-        this.itemListener = itemListener2;
+    public void setItemListener(ItemEventListener itemListener) {
+        this.itemListener = itemListener;
     }
 
-    public void bindItemView(final GalleryViewHolder holder, final int i) {
+    public void bindItemView(final GalleryViewHolder holder, final int position) {
         String imagePath = "";
-        PicFileStruct item = (PicFileStruct) items.get(i);
+        PicFileStruct item = (PicFileStruct) items.get(position);
         ImageView imageView = holder.imageView;
         if (item != null) {
             MemoryCacheManager.getInstance().getMaterialCache().loadImage(item.getPath(), imageView);
@@ -58,12 +58,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItemView((GalleryViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItemView((GalleryViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 }

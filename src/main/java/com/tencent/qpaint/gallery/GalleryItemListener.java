@@ -31,7 +31,7 @@ class GalleryItemListener implements ItemEventListener {
                 params.put("index", String.valueOf(position + 1));
             }
             com.tencent.beacon.f.a.a("OpenImage", true, -1, -1, params, false, false);
-            Logger.d2(activity.TAG, "Beacon: Open image from gallery(" + params.get("index") + ")");
+            Logger.d(activity.TAG, "Beacon: Open image from gallery(" + params.get("index") + ")");
         }
     }
 

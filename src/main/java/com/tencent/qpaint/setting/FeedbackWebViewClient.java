@@ -18,7 +18,7 @@ class FeedbackWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(WebView view, String url)
 	{
-		Logger.d2(SettingFeedbackActivity.TAG, "[onPageFinished] url = " + url);
+		Logger.d(SettingFeedbackActivity.TAG, "[onPageFinished] url = " + url);
 		activity.dismissLoadingDialog();
 	}
 

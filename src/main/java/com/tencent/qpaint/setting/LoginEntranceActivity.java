@@ -212,7 +212,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d2(TAG, "onActivityResult() - requestCode: " + requestCode + "; resultCode: " + resultCode);
+        Logger.d(TAG, "onActivityResult() - requestCode: " + requestCode + "; resultCode: " + resultCode);
         if (requestCode == 10100 || requestCode == 11101) {
             QQAuthManager.getInstance().handleLoginData(requestCode, resultCode, data, this.qqListener);
         }
@@ -246,7 +246,7 @@ public class LoginEntranceActivity extends ActivityBase implements View.OnClickL
                     if(!QQAuthManager.getInstance().login(this, this.qqListener)){
                         dismissLoadingDialog();
                         Toast.makeText(this, "Время истекло", Toast.LENGTH_LONG).show();
-                        Logger.d2(TAG, "Время истекло");
+                        Logger.d(TAG, "Время истекло");
                     }
                 }
                 break;

@@ -86,7 +86,7 @@ public class SettingFeedbackActivity extends ActivityBase
 
     private String buildFeedbackUrl()
     {
-        return(new Uri.Builder()).scheme("https").authority("support.qq.com").appendPath("embed").appendPath("app").appendPath("YOUR_APP_ID").appendQueryParameter("data", buildDataParam()).appendQueryParameter("clientInfo", "Q Paint (Android)").appendQueryParameter("osVersion", SystemUtils.getOsVersion()).appendQueryParameter("clientVersion", SystemUtils.getAppVersionName(AppContextHolder.getAppContext())).appendQueryParameter("os", "Android").appendQueryParameter("netType", SystemUtils.getNetworkTypeName()).appendQueryParameter("imei", SystemUtils.getDeviceId2(AppContextHolder.getAppContext())).appendQueryParameter("customInfo", SystemUtils.getChannel()).build().toString();
+        return(new Uri.Builder()).scheme("https").authority("support.qq.com").appendPath("embed").appendPath("app").appendPath("YOUR_APP_ID").appendQueryParameter("data", buildDataParam()).appendQueryParameter("clientInfo", "Q Paint (Android)").appendQueryParameter("osVersion", SystemUtils.getOsVersion()).appendQueryParameter("clientVersion", SystemUtils.getAppVersionName(AppContextHolder.getAppContext())).appendQueryParameter("os", "Android").appendQueryParameter("netType", SystemUtils.getNetworkTypeName()).appendQueryParameter("imei", SystemUtils.getDeviceId(AppContextHolder.getAppContext())).appendQueryParameter("customInfo", SystemUtils.getChannel()).build().toString();
     }
 
     // Removes the JS bridge that older WebView versions expose by default

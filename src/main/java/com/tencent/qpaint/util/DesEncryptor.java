@@ -11,13 +11,13 @@ public class DesEncryptor {
 	private static final String[] HEX_DIGITS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f"};
 
 	private static String byteToHex(byte b) {
-		int intb = b;
-		if (intb < 0)
-			intb = 256 + intb;
+		int value = b;
+		if (value < 0)
+			value = 256 + value;
 
-		int d1 = intb / 16;
-		int d2 = intb % 16;
-		return HEX_DIGITS[d1] + HEX_DIGITS[d2];
+		int high = value / 16;
+		int low = value % 16;
+		return HEX_DIGITS[high] + HEX_DIGITS[low];
 	}
 
 	private static String bytesToHex(byte[] buffer) {
@@ -38,8 +38,7 @@ public class DesEncryptor {
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, random);
 			byte[] cipherText = cipher.doFinal(message);
-			String hex = bytesToHex(cipherText);
-			result = hex;
+			result = bytesToHex(cipherText);
 		} catch (Throwable e) {
 			Logger.error(e);
 			result = null;

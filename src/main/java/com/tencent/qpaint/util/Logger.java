@@ -19,14 +19,9 @@ public class Logger {
     private static String findCallerLocation(String classSuffix) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         if (stackTrace != null) {
-            int i = stackTrace.length;
-            int j = 0;
-            while (true) {
-                if (j >= i) break;
-                StackTraceElement element = stackTrace[j];
+            for (StackTraceElement element : stackTrace) {
                 if ((!element.isNativeMethod()) && (!element.getClassName().equals(Thread.class.getName())) && (element.getClassName().endsWith(classSuffix)))
                     return "(" + Thread.currentThread().getName() + ")" + element.getFileName() + "(" + element.getLineNumber() + ") " + element.getMethodName() + ": ";
-                j++;
             }
         }
         return "";
@@ -44,17 +39,17 @@ public class Logger {
 
     private static String formatMessage(String tag, String format,
                                         Object... args) {
-        String str = format;
+        String message = format;
         if (args != null)
             try {
                 // A pattern that does not fit the arguments throws here; the exception is dropped
                 // and the raw pattern is logged unformatted.
-                str = String.format(configuration.locale, str, args);
+                message = String.format(configuration.locale, message, args);
             } catch (Exception ignored) {
             }
         // The tag doubles as the class-name suffix, so a location is prefixed only when the tag
         // ends some caller's class name.
-        return findCallerLocation(tag) + str;
+        return findCallerLocation(tag) + message;
     }
 
     public static boolean isEnabled() {
@@ -79,7 +74,7 @@ public class Logger {
         }
     }
 
-    public static void d2(String tag, String msg) {
+    public static void d(String tag, String msg) {
         if (isEnabled()) {
             StackTraceElement e = Thread.currentThread().getStackTrace()[3];
             String info = "(" + Thread.currentThread().getName() + ")" + e.getFileName() + "(" + e.getLineNumber() + ") " + e.getMethodName();

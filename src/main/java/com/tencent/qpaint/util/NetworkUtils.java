@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.tencent.beacon.f.a;
 import com.tencent.qpaint.R;
@@ -48,7 +49,7 @@ public class NetworkUtils {
                 Map map = new HashMap();
                 map.put("platform", "4");
                 a.a("ShareImage", true, -1L, -1L, map, false, false);
-                Logger.d2("NetworkUtils", "Beacon: Share image(4)");
+                Logger.d("NetworkUtils", "Beacon: Share image(4)");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,44 +57,39 @@ public class NetworkUtils {
     }
 
     /**
-     * 0 means no usable network or an unlisted type or subtype; 1 is Wi-Fi (type 1); 2 and 3 group
-     * mobile (type 0) subtypes. The inner switch always returns, so mobile never falls into the
-     * Wi-Fi case.
+     * 0 means no usable network or an unlisted type or subtype; 1 is Wi-Fi; 2 and 3 group mobile
+     * subtypes. The inner switch always returns, so mobile never falls into the Wi-Fi case.
      */
     public static int getNetworkType(Context context) {
-        int n = 0;
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-        int m = 0;
-        if (networkInfo == null)
-            n = m;
-        else if ((networkInfo != null) && (networkInfo.isAvailable()) && (networkInfo.isConnectedOrConnecting()))
+        if ((networkInfo != null) && (networkInfo.isAvailable()) && (networkInfo.isConnectedOrConnecting()))
             switch (networkInfo.getType()) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     switch (networkInfo.getSubtype()) {
-                        case 0:
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             return 0;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             return 2;
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
                             return 3;
                         default:
-                            return n;
+                            return 0;
                     }
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     return 1;
             }
 
-        return n;
+        return 0;
     }
 
     /**
@@ -102,7 +98,7 @@ public class NetworkUtils {
      * entity.
      */
     public static String fetchText(String url) {
-        String str = null;
+        String body = null;
         try {
             HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -123,12 +119,12 @@ public class NetworkUtils {
                     builder.append(line + "\n");
                 }
                 reader.close();
-                str = builder.toString();
+                body = builder.toString();
             }
         } catch (Exception e) {
-            str = e.toString();
+            body = e.toString();
         }
-        return str;
+        return body;
     }
 
 }

@@ -49,10 +49,10 @@ public class SystemUtils
     {
         // The whole stream is still copied; only the returned count is clamped, to -1, once it
         // passes Integer.MAX_VALUE.
-        long l = copyStream(input, output);
-        if (l > 2147483647L)
+        long count = copyStream(input, output);
+        if (count > Integer.MAX_VALUE)
             return -1;
-        return (int) l;
+        return (int) count;
     }
 
     @TargetApi(18)
@@ -78,11 +78,11 @@ public class SystemUtils
             appDir = getPituDir(externalStorageDir);
         } else
         {
-            int j = appDir.lastIndexOf("/");
+            int lastSlash = appDir.lastIndexOf("/");
             // externalStorageDir becomes the parent of appDir; with no slash past index 0 it is
             // left unchanged.
-            if (j > 0)
-                externalStorageDir = appDir.substring(0, j);
+            if (lastSlash > 0)
+                externalStorageDir = appDir.substring(0, lastSlash);
         }
         File dir = new File(appDir);
         try
@@ -164,14 +164,14 @@ public class SystemUtils
             throws IOException
     {
         byte[] buffer = new byte[4096];
-        long l = 0L;
+        long total = 0L;
         while (true)
         {
-            int i = input.read(buffer);
-            if (-1 == i)
-                return l;
-            output.write(buffer, 0, i);
-            l += i;
+            int count = input.read(buffer);
+            if (-1 == count)
+                return total;
+            output.write(buffer, 0, count);
+            total += count;
         }
     }
 
@@ -193,7 +193,7 @@ public class SystemUtils
      */
     public static boolean isMainProcess()
     {
-        List<ActivityManager.RunningAppProcessInfo> list = getRunningAppProcesses2();
+        List<ActivityManager.RunningAppProcessInfo> list = getRunningAppProcesses();
         if (list != null)
         {
             String pkgName = AppContextHolder.getAppContext().getPackageName();
@@ -212,7 +212,7 @@ public class SystemUtils
             return false;
         // Integer.MAX_VALUE asks for every running service. Matching uses the hard-coded package
         // literal, not the context's package name.
-        List services = ((ActivityManager) context.getSystemService("activity")).getRunningServices(2147483647);
+        List services = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
         if (services.size() <= 0)
             return false;
         for (int i = 0; i < services.size(); ++i)
@@ -224,15 +224,15 @@ public class SystemUtils
         return false;
     }
 
-    public static String getDeviceId2(Context context)
+    public static String getDeviceId(Context context)
     {
         try
         {
             // Any Throwable, such as a denied phone-state permission, and a null or empty id both
             // yield "".
-            String str = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
-            if (!TextUtils.isEmpty(str))
-                return str;
+            String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            if (!TextUtils.isEmpty(deviceId))
+                return deviceId;
         } catch (Throwable e)
         {
             Logger.error(e);
@@ -257,8 +257,7 @@ public class SystemUtils
     {
         try
         {
-            String str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return str;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -274,7 +273,7 @@ public class SystemUtils
     public static boolean ensureWritableDir(String path)
     {
         File dir = new File(path);
-        boolean bool = false;
+        boolean writable = false;
         // A path that exists as a file fails at once. Writability is judged by creating and
         // deleting test_temp.txt without an exception; a leftover copy is removed first.
         if ((dir.exists()) && (!dir.isDirectory()))
@@ -290,13 +289,13 @@ public class SystemUtils
                     testFile.delete();
                 testFile.createNewFile();
                 testFile.delete();
-                bool = true;
+                writable = true;
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
         }
-        return bool;
+        return writable;
     }
 
     public static boolean isSdkAtLeast9()
@@ -306,7 +305,7 @@ public class SystemUtils
 
     public static boolean isNetworkConnected(Context context)
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return false;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -317,34 +316,34 @@ public class SystemUtils
     {
         if (context == null)
             return 4;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return 4;
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
-        // Only mobile (type 0) is inspected. 4 means no context, no manager or an unlisted
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        // Only mobile is inspected. 4 means no context, no manager or an unlisted
         // subtype; 5 means mobile is not connected. This numbering differs from
         // NetworkUtils.getNetworkType.
         if ((networkInfo == null) || (!networkInfo.isAvailable()) || (!networkInfo.isConnected()))
             return 5;
         switch (networkInfo.getSubtype())
         {
-            case 3:
-            case 14:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 2;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return 3;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 1;
             default:
                 return 4;
@@ -365,10 +364,10 @@ public class SystemUtils
     {
         if (context == null)
             return false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return false;
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return (networkInfo != null) && (networkInfo.isAvailable()) && (networkInfo.isConnected());
     }
 
@@ -414,20 +413,19 @@ public class SystemUtils
 
     public static long getMaxHeapSize()
     {
-        long l;
-        l = Runtime.getRuntime().maxMemory();
+        long maxHeap = Runtime.getRuntime().maxMemory();
         try
         {
             // memoryClass is in MB: 64 << 20 = 67,108,864 bytes. The smaller of this and the
             // runtime limit wins; if the lookup throws, the runtime limit stands.
-            int i = ((ActivityManager) AppContextHolder.getAppContext().getSystemService("activity")).getMemoryClass() << 20;
-            if (l > i)
-                l = i;
+            int memoryClassBytes = ((ActivityManager) AppContextHolder.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() << 20;
+            if (maxHeap > memoryClassBytes)
+                maxHeap = memoryClassBytes;
         } catch (Exception e)
         {
             e.printStackTrace();
         }
-        return l;
+        return maxHeap;
     }
 
     public static long getFreeHeapSize()
@@ -463,10 +461,8 @@ public class SystemUtils
         // A failed read leaves 0, so the file is read again on every call.
         if (memTotalKb > 0)
             return memTotalKb;
-        FileReader fileReader;
-        BufferedReader reader;
-        fileReader = null;
-        reader = null;
+        FileReader fileReader = null;
+        BufferedReader reader = null;
         try
         {
             fileReader = new FileReader("/proc/meminfo");
@@ -533,20 +529,20 @@ public class SystemUtils
         String result = "";
         try
         {
-            String Result = "";
+            String output = "";
             // The file holds cpu0's maximum frequency in kHz; trimming drops the trailing newline
             // before parsing.
-            String args[] = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
+            String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
             ProcessBuilder processBuilder = new ProcessBuilder(args);
             Process process = processBuilder.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
-            while (in.read(re) != -1)
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1)
             {
-                Result = Result + new String(re);
+                output = output + new String(buffer);
             }
             in.close();
-            result = Result;
+            result = output;
         } catch (IOException ex)
         {
             ex.printStackTrace();
@@ -620,16 +616,16 @@ public class SystemUtils
                 {
                     return 1;
                 }
-                int i = getMobileNetworkType(AppContextHolder.getAppContext());
-                if (i == 1)
+                int mobileType = getMobileNetworkType(AppContextHolder.getAppContext());
+                if (mobileType == 1)
                 {
                     return 2;
                 }
-                if (i == 2)
+                if (mobileType == 2)
                 {
                     return 3;
                 }
-                if (i == 3)
+                if (mobileType == 3)
                 {
                     return 4;
                 }
@@ -667,15 +663,14 @@ public class SystemUtils
 
     public static boolean isAppInForeground()
     {
-        List<ActivityManager.RunningAppProcessInfo> list = getRunningAppProcesses2();
+        List<ActivityManager.RunningAppProcessInfo> list = getRunningAppProcesses();
         if (list != null)
         {
             String pkgName = AppContextHolder.getAppContext().getPackageName();
             for (ActivityManager.RunningAppProcessInfo info : list)
             {
-                // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND; any foreground process whose
-                // package list holds this package counts.
-                if (info.importance == 100)
+                // Any foreground process whose package list holds this package counts.
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 {
                     String[] pkgList = info.pkgList;
                     for (String name : pkgList)
@@ -689,13 +684,10 @@ public class SystemUtils
         return false;
     }
 
-    private static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2()
+    private static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses()
     {
         // A null list is passed through, and both callers then return false.
-        List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager) AppContextHolder.getAppContext().getSystemService("activity")).getRunningAppProcesses();
-        if (list == null)
-            return null;
-        return list;
+        return ((ActivityManager) AppContextHolder.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
     }
 
 }
