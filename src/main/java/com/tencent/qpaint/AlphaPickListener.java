@@ -27,6 +27,6 @@ class AlphaPickListener implements CompoundButton.OnCheckedChangeListener {
         Logger.d(MainActivity.TAG,
                 "Beacon: Pick alpha(" + activity.currentAlpha + ")");
         activity.picView.setEffectAlpha(activity.currentAlpha);
-        activity.paintSettings.setAlpha(activity.currentAlpha);
+        activity.currentTool.setAlpha(activity.currentAlpha);
     }
 }

@@ -80,7 +80,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
     private String  imagePath = null;
 
-    PaintTool   paintSettings;
+    PaintTool   currentTool;
 
     Handler handler = new MessageHandler(this);
 
@@ -208,7 +208,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      * Shows exactly one color swatch as selected. Any color not listed, including colorBlack,
      * lights the black swatch.
      */
-    private void updateColorSelection(int cl) {
+    private void updateColorSelection(int color) {
 
         ((CustomizedImageView) redColor).setColorSelected(false);
         ((CustomizedImageView) yellowColor).setColorSelected(false);
@@ -216,15 +216,15 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         ((CustomizedImageView) greenColor).setColorSelected(false);
         ((CustomizedImageView) whiteColor).setColorSelected(false);
         ((CustomizedImageView) blackColor).setColorSelected(false);
-        if (cl == PaintTool.colorPink) {
+        if (color == PaintTool.colorPink) {
             ((CustomizedImageView) redColor).setColorSelected(true);
-        } else if (cl == PaintTool.colorYellow) {
+        } else if (color == PaintTool.colorYellow) {
             ((CustomizedImageView) yellowColor).setColorSelected(true);
-        } else if (cl == PaintTool.colorBlue) {
+        } else if (color == PaintTool.colorBlue) {
             ((CustomizedImageView) blueColor).setColorSelected(true);
-        } else if (cl == PaintTool.colorGreen) {
+        } else if (color == PaintTool.colorGreen) {
             ((CustomizedImageView) greenColor).setColorSelected(true);
-        } else if (cl == PaintTool.colorWhite) {
+        } else if (color == PaintTool.colorWhite) {
             ((CustomizedImageView) whiteColor).setColorSelected(true);
         } else {
             ((CustomizedImageView) blackColor).setColorSelected(true);
@@ -260,15 +260,15 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      * Turns the editing buttons on or off together. mosaic and colorAndSize are not in this list,
      * but onClick already ignores them while there is no picture.
      */
-    private void setActionButtonsClickable(boolean flag) {
-        save.setClickable(flag);
-        arrow.setClickable(flag);
-        doodle.setClickable(flag);
-        shape.setClickable(flag);
-        text.setClickable(flag);
-        mosaicDoodle.setClickable(flag);
-        mosaicRect.setClickable(flag);
-        picCrop.setClickable(flag);
+    private void setActionButtonsClickable(boolean clickable) {
+        save.setClickable(clickable);
+        arrow.setClickable(clickable);
+        doodle.setClickable(clickable);
+        shape.setClickable(clickable);
+        text.setClickable(clickable);
+        mosaicDoodle.setClickable(clickable);
+        mosaicRect.setClickable(clickable);
+        picCrop.setClickable(clickable);
     }
 
     /**
@@ -482,10 +482,10 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
     final void applyPendingEdits(){
         // Only a StrokeTool with a long press still pending has an effect waiting. Other tools
         // have nothing to commit.
-        if (paintSettings instanceof StrokeTool && ((StrokeTool) paintSettings).isLongPressPending()) {
+        if (currentTool instanceof StrokeTool && ((StrokeTool) currentTool).isLongPressPending()) {
             // The effect is added before it is drawn, so drawing works on the committed state.
-            picView.addEffect(paintSettings);
-            picView.drawEffect(paintSettings);
+            picView.addEffect(currentTool);
+            picView.drawEffect(currentTool);
         }
     }
 
@@ -939,8 +939,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 // The preview, the swatches, picView and the active tool all get the same color
                 // and alpha.
                 picView.setEffectColor(currentColor, currentAlpha);
-                paintSettings.setColor(currentColor);
-                paintSettings.setAlpha(currentAlpha);
+                currentTool.setColor(currentColor);
+                currentTool.setAlpha(currentAlpha);
 
                 keyValuePair.put("color", "1");
                 a.a("PickColor", true, -1L, -1L,
@@ -953,8 +953,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
-                paintSettings.setColor(currentColor);
-                paintSettings.setAlpha(currentAlpha);
+                currentTool.setColor(currentColor);
+                currentTool.setAlpha(currentAlpha);
 
                 keyValuePair.put("color", "2");
                 a.a("PickColor", true, -1L, -1L,
@@ -967,8 +967,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
-                paintSettings.setColor(currentColor);
-                paintSettings.setAlpha(currentAlpha);
+                currentTool.setColor(currentColor);
+                currentTool.setAlpha(currentAlpha);
 
                 keyValuePair.put("color", "3");
                 a.a("PickColor", true, -1L, -1L,
@@ -981,8 +981,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
-                paintSettings.setColor(currentColor);
-                paintSettings.setAlpha(currentAlpha);
+                currentTool.setColor(currentColor);
+                currentTool.setAlpha(currentAlpha);
 
                 keyValuePair.put("color", "4");
                 a.a("PickColor", true, -1L, -1L,
@@ -995,8 +995,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
-                paintSettings.setColor(currentColor);
-                paintSettings.setAlpha(currentAlpha);
+                currentTool.setColor(currentColor);
+                currentTool.setAlpha(currentAlpha);
 
                 // These codes do not follow swatch order: white sends "6" and black sends "5".
                 keyValuePair.put("color", "6");
@@ -1010,8 +1010,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setCurrentColor(currentColor);
                 updateColorSelection(currentColor);
                 picView.setEffectColor(currentColor, currentAlpha);
-                paintSettings.setColor(currentColor);
-                paintSettings.setAlpha(currentAlpha);
+                currentTool.setColor(currentColor);
+                currentTool.setAlpha(currentAlpha);
 
                 keyValuePair.put("color", "5");
                 a.a("PickColor", true, -1L, -1L,
@@ -1027,7 +1027,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter / 4.0f);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
-                paintSettings.setStrokeWidth(currentStrokeWidth);
+                currentTool.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "1");
                 a.a("PickLineWidth", true, -1L, -1L,
@@ -1040,7 +1040,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter / 2.0f);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
-                paintSettings.setStrokeWidth(currentStrokeWidth);
+                currentTool.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "2");
                 a.a("PickLineWidth", true, -1L, -1L,
@@ -1053,7 +1053,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter * 3.0f / 4.0f);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
-                paintSettings.setStrokeWidth(currentStrokeWidth);
+                currentTool.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "3");
                 a.a("PickLineWidth", true, -1L, -1L,
@@ -1066,7 +1066,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                 ((CustomizedImageView) colorAndSize).setStrokeWidth(PaintTool.previewDiameter);
                 updateStrokeSelection(currentStrokeWidth);
                 picView.setEffectStrokeWidth(currentStrokeWidth);
-                paintSettings.setStrokeWidth(currentStrokeWidth);
+                currentTool.setStrokeWidth(currentStrokeWidth);
 
                 keyValuePair.put("width", "4");
                 a.a("PickLineWidth", true, -1L, -1L,
@@ -1165,8 +1165,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         // After every click the preview is redrawn and the current width is applied to the active
         // tool, if one is set.
         colorAndSize.invalidate();
-        if (paintSettings != null) {
-            paintSettings.setStrokeWidth(currentStrokeWidth);
+        if (currentTool != null) {
+            currentTool.setStrokeWidth(currentStrokeWidth);
         }
     }
 
@@ -1213,7 +1213,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         SharedPreferences.Editor editor = preferences.edit();
         // The preference is rewritten on every launch: false on low-end devices and true
         // otherwise.
-        editor.putBoolean("pref_key_high_pic_size", SystemUtils.isLowEndDevice(getApplicationContext()) ? false : true);
+        editor.putBoolean("pref_key_high_pic_size", !SystemUtils.isLowEndDevice(getApplicationContext()));
         editor.apply();
 
         // Pick up an image passed in by the launching intent

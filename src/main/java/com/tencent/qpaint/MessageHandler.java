@@ -27,67 +27,67 @@ class MessageHandler extends Handler {
     }
     @Override
     public void handleMessage(Message msg) {
-        // Each tool code flushes pending edits before replacing paintSettings, and passes the same
+        // Each tool code flushes pending edits before replacing currentTool, and passes the same
         // code on to setMsgType.
         switch (msg.what) {
             case MainActivity.MSG_ARROW: // 箭头工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ArrowTool(activity.picView, activity.getApplicationContext());
+                activity.currentTool = new ArrowTool(activity.picView, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_ARROW);
                 break;
             case MainActivity.MSG_DOODLE: // 画笔工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new StrokeTool(activity.picView, activity.getApplicationContext());
+                activity.currentTool = new StrokeTool(activity.picView, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_DOODLE);
                 break;
             case MainActivity.MSG_RECT_HOLLOW: // 空心矩形工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.rect_hollow, activity.getApplicationContext());
+                activity.currentTool = new ShapeTool(activity.picView, ShapeType.rect_hollow, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_RECT_HOLLOW);
                 break;
             case MainActivity.MSG_RECT: // 实心矩形工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.rect, activity.getApplicationContext());
+                activity.currentTool = new ShapeTool(activity.picView, ShapeType.rect, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_RECT);
                 break;
             case MainActivity.MSG_OVAL_HOLLOW: // 空心圆形工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.oval_hollow, activity.getApplicationContext());
+                activity.currentTool = new ShapeTool(activity.picView, ShapeType.oval_hollow, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_OVAL_HOLLOW);
                 break;
             case MainActivity.MSG_OVAL: // 实心圆形工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.oval, activity.getApplicationContext());
+                activity.currentTool = new ShapeTool(activity.picView, ShapeType.oval, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_OVAL);
                 break;
             case MainActivity.MSG_LINE: // 直线工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ShapeTool(activity.picView, ShapeType.line, activity.getApplicationContext());
+                activity.currentTool = new ShapeTool(activity.picView, ShapeType.line, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_LINE);
                 break;
             case MainActivity.MSG_TEXT: // 文字工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new TextShape(activity.picView, activity.getApplicationContext());
+                activity.currentTool = new TextShape(activity.picView, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_TEXT);
                 break;
             case MainActivity.MSG_PIC_CUT: // 贴图工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new ImageCutTool(activity.picView, activity.getApplicationContext());
+                activity.currentTool = new ImageCutTool(activity.picView, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_PIC_CUT);
                 break;
             case MainActivity.MSG_PIC_COPY: // 图片变换
                 activity.applyPendingEdits();
-                activity.paintSettings = new ImageTransformTool(activity.picView, activity.getApplicationContext());
+                activity.currentTool = new ImageTransformTool(activity.picView, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_PIC_COPY);
                 break;
             case MainActivity.MSG_MOSAIC_DOODLE: // 马赛克涂鸦工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new MosaicTool(activity.picView, DrawMode.doodle, activity.getApplicationContext());
+                activity.currentTool = new MosaicTool(activity.picView, DrawMode.doodle, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_MOSAIC_DOODLE);
                 break;
             case MainActivity.MSG_MOSAIC_RECT: // 马赛克矩形区域工具
                 activity.applyPendingEdits();
-                activity.paintSettings = new MosaicTool(activity.picView, DrawMode.rect, activity.getApplicationContext());
+                activity.currentTool = new MosaicTool(activity.picView, DrawMode.rect, activity.getApplicationContext());
                 activity.picView.setMsgType(MainActivity.MSG_MOSAIC_RECT);
                 break;
             case MainActivity.MSG_PIC_CROP: // 进入裁剪模式
@@ -95,7 +95,7 @@ class MessageHandler extends Handler {
                 activity.delete.setVisibility(View.GONE);
                 // Crop mode sets no message type and hides the delete button.
                 activity.enterCropMode();
-                activity.paintSettings = new CropTool(activity.picView, activity.getApplicationContext());
+                activity.currentTool = new CropTool(activity.picView, activity.getApplicationContext());
                 break;
             case MainActivity.MSG_UNDO_ENABLE: // 启用撤销按钮
                 activity.undo.setEnabled(true);
@@ -148,10 +148,10 @@ class MessageHandler extends Handler {
                     activity.mosaicDoodle.setEnabled(true);
                     activity.mosaicRect.setEnabled(true);
                     // 若当前是马赛克工具，按其模式重新创建
-                    if (activity.paintSettings instanceof MosaicTool) {
+                    if (activity.currentTool instanceof MosaicTool) {
                         // Re-sends 13 or 14 so the active mosaic tool is rebuilt with the new
                         // data. It runs as a later message, not inline.
-                        DrawMode mode = ((MosaicTool) activity.paintSettings).mode;
+                        DrawMode mode = ((MosaicTool) activity.currentTool).mode;
                         if (mode == DrawMode.doodle)
                             activity.handler.sendEmptyMessage(MainActivity.MSG_MOSAIC_DOODLE);
                         else
@@ -162,11 +162,11 @@ class MessageHandler extends Handler {
         }
         // Runs after every message, including the button toggles, so current color, stroke width
         // and alpha are reapplied to the tool each time.
-        if (activity.paintSettings != null) {
-            activity.paintSettings.setColor(activity.currentColor);
-            activity.paintSettings.setStrokeWidth(activity.currentStrokeWidth);
-            activity.picView.setCurrentEffect(activity.paintSettings);
-            activity.paintSettings.setAlpha(activity.currentAlpha);
+        if (activity.currentTool != null) {
+            activity.currentTool.setColor(activity.currentColor);
+            activity.currentTool.setStrokeWidth(activity.currentStrokeWidth);
+            activity.picView.setCurrentEffect(activity.currentTool);
+            activity.currentTool.setAlpha(activity.currentAlpha);
         }
     }
 }

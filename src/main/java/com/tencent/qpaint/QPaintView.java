@@ -422,7 +422,7 @@ public class QPaintView extends GLSurfaceView {
         new BitmapTask(context, params).execute(getDstBmp());
     }
 
-    public void shareToWeChat(boolean flag) {
+    public void shareToWeChat(boolean toTimeline) {
         // wxApi must be non-null here. This method does not check it.
         if (!wxApi.isWXAppInstalled()) {
             NetworkUtils.showDownloadDialog("http://a.app.qq.com/o/dom/detail/index.jsp?pkgname=com.tencent.mm", context, R.string.wx_uninstall);
@@ -430,7 +430,7 @@ public class QPaintView extends GLSurfaceView {
             TaskParams params = new TaskParams();
             params.saveToFile = false;
             params.showProgress = true;
-            params.callback = new ShareWeChatCallback(this, flag);
+            params.callback = new ShareWeChatCallback(this, toTimeline);
             new BitmapTask(context, params).execute(getDstBmp());
         }
     }
@@ -455,11 +455,11 @@ public class QPaintView extends GLSurfaceView {
     }
 
     /**
-     * With flag set, currentEffect is committed after the frame is posted. A MosaicTool leaves
+     * With commit set, currentEffect is committed after the frame is posted. A MosaicTool leaves
      * nothing selected. A ImageCutTool selects its handles, and any other effect selects itself.
      * setState runs before addEffect.
      */
-    public void redrawAll(boolean flag) {
+    public void redrawAll(boolean commit) {
         Canvas canvas = surfaceHolder.lockCanvas(null);
         if (canvas != null) {
             canvas.save();
@@ -478,7 +478,7 @@ public class QPaintView extends GLSurfaceView {
             }
             canvas.restore();
             surfaceHolder.unlockCanvasAndPost(canvas);
-            if (flag) {
+            if (commit) {
                 if (currentEffect instanceof MosaicTool) {
                     selectedEffect = null;
                     setState(EditMode.new_effect);
