@@ -42,13 +42,13 @@ public class TiledBackgroundTool extends PaintTool {
     private void drawTiles(Canvas canvas) {
         int w = view.bgBitmap.getWidth();
         int h = view.bgBitmap.getHeight();
-        // The loops run up to and including idx and idy, so a partial tile covers the remainder.
-        // For example, a 1000 px view with 300 px tiles gives idx 3 and tiles at 0, 300, 600 and
-        // 900.
-        int idx = view.getWidth() / w;
-        int idy = view.getHeight() / h;
-        for (int x = 0; x <= idx; ++x)
-            for (int y = 0; y <= idy; ++y)
+        // The loops run up to and including xCount and yCount, so a partial tile covers the
+        // remainder. For example, a 1000 px view with 300 px tiles gives xCount 3 and tiles at 0,
+        // 300, 600 and 900.
+        int xCount = view.getWidth() / w;
+        int yCount = view.getHeight() / h;
+        for (int x = 0; x <= xCount; ++x)
+            for (int y = 0; y <= yCount; ++y)
                 canvas.drawBitmap(view.bgBitmap, x * w, y * h, null);
     }
 
