@@ -438,8 +438,8 @@ public class ImageUtils {
 		values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
 
 		if (ImageUtils.hasWidthColumn) {
-			values.put("width", Integer.valueOf(width));
-			values.put("height", Integer.valueOf(height));
+			values.put("width", width);
+			values.put("height", height);
 		}
 
 		if (latitude != 0 || longitude != 0) {

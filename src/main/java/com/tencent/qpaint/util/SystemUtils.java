@@ -473,7 +473,7 @@ public class SystemUtils
                 String[] items = memInfo.split("\\s+");
                 // The first line reads like "MemTotal: 2048000 kB"; splitting on whitespace puts
                 // the number at index 1, and getMemTotalMb turns it into 2048000 >> 10 = 2000.
-                memTotalKb = Integer.valueOf(items[1]);
+                memTotalKb = Integer.parseInt(items[1]);
             }
             fileReader.close();
             reader.close();
